@@ -1,0 +1,32 @@
+package com.evlarix.contract;
+
+import com.evlarix.base.BaseResult;
+import com.evlarix.entity.AccountInfo;
+import com.evlarix.model.IBaseModel;
+import com.evlarix.model.IModelResultListener;
+import com.evlarix.presenter.IBasePresenter;
+import com.evlarix.view.IBaseView;
+
+public class LoginContract {
+    public interface ILoginModel extends IBaseModel {
+        void login(String username, String password, IModelResultListener<BaseResult<AccountInfo>> resultListener);
+
+        void thirdLogin(String uniqueId, String accessToken, String head, IModelResultListener<BaseResult<AccountInfo>> resultListener);
+    }
+
+    public interface ILoginView extends IBaseView {
+        void LoginSucceed();
+
+        void LoginError();
+
+        void LoginToBindPhone();
+    }
+
+    public interface ILoginPresenter extends IBasePresenter {
+        void login(String username, String password);
+
+        void thirdPartyLogin(String platformUnionId, String thirdAccount, String head, String platformType, int thirdType);
+
+        void checkLogin();
+    }
+}

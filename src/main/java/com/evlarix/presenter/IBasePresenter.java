@@ -1,0 +1,6 @@
+package com.evlarix.presenter;
+
+public interface IBasePresenter {
+
+    void onDestroy();
+}

@@ -1,0 +1,58 @@
+package com.evlarix.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import com.evlarix.R;
+
+/**
+ * 高度可按宽度比例设置或与宽度相等的布局
+ */
+public class FrameLayoutEx extends FrameLayout {
+    // 高宽比例，大于0时按宽度计算高度
+    private float mHeightHalfWidth = 0;
+    /**
+     * When true, the width spec is reused as the height spec, giving a square. This takes
+     * precedence over the ratio.
+     */
+    public boolean isWH = false;
+
+    public FrameLayoutEx(Context context) {
+        this(context, null);
+    }
+
+    public FrameLayoutEx(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public FrameLayoutEx(Context context, AttributeSet attrs, int defS) {
+        super(context, attrs, defS);
+        // Attributes are read by index within ViewHeightEx: index 2 is the square flag and index 0
+        // is the height-to-width ratio.
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ViewHeightEx, defS, 0);
+        // 额外属性
+        isWH = typedArray.getBoolean(2, false);
+        mHeightHalfWidth = typedArray.getFloat(0, 0);
+    }
+
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (isWH) {
+            super.onMeasure(widthMeasureSpec, widthMeasureSpec);
+        }else{
+            if (mHeightHalfWidth > 0) {
+                int widthSize = MeasureSpec.getSize(widthMeasureSpec);
+                // Example: width 400 with ratio 0.5 forces height exactly 200. A width size of 0
+                // gives height 0.
+                int newHeigthMeasureSpec = MeasureSpec.makeMeasureSpec((int) (widthSize * mHeightHalfWidth), MeasureSpec.EXACTLY);
+                super.onMeasure(widthMeasureSpec, newHeigthMeasureSpec);
+            } else {
+                super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            }
+        }
+    }
+
+}
