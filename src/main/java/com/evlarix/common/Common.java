@@ -7,8 +7,16 @@ import android.os.Environment;
  */
 
 public class Common {
+    /**
+     * The server host: the system property evlarix.server.host points every fixed server
+     * address of the app at another machine; unset, the given address stays.
+     */
+    public static String host(String address) {
+        return System.getProperty("evlarix.server.host", address);
+    }
+
     public static final boolean IS_DEBUG = false;
-    public static final String SERVICE_IP = "203.0.113.14";
+    public static final String SERVICE_IP = host("203.0.113.14");
     private static final String BASE_URL = "http://" + SERVICE_IP + ":8888" + (IS_DEBUG ? "/zhonggu" : "");
     public static final String SERVICE_URL = BASE_URL + "/app";
     public static final String SERVICE_UPLOAD_URL = BASE_URL + "//uploadUrl"; //文件上传地址

@@ -1,5 +1,6 @@
 package com.evlarix.network;
 
+import com.evlarix.common.Common;
 import android.text.TextUtils;
 
 import com.evlarix.utils.DebugLog;
@@ -28,9 +29,9 @@ import java.util.concurrent.TimeUnit;
 public class HttpUtil {
 
     private final  String TAG="HttpUtil";
-    private final String baseUrl="http://203.0.113.10:8888/app";
+    private final String baseUrl="http://" + Common.host("203.0.113.10") + ":8888/app";
     //上传文件根路径
-    private final  String base_Upload_Url="http://203.0.113.10:8888//uploadUrl";
+    private final  String base_Upload_Url="http://" + Common.host("203.0.113.10") + ":8888//uploadUrl";
     public static final MediaType MEDIA_TYPE_PNG = MediaType.parse("image/jpg");
     public static final MediaType MEDIA_TYPE_TXT = MediaType.parse("text/plain");
     private static OkHttpClient mOkHttpClient;

@@ -47,7 +47,7 @@ public class RegisterPresenter extends BasePresenter<RegisterContract.IRegisterV
                 if(baseResult.getCode()==200){
                     LoginUser loginUser = new LoginUser();
                     loginUser.setUserName(phone);
-                    loginUser.setPwd(code);
+                    loginUser.setPwd(pwd);
                     LoginManager.saveLogin(loginUser);
                     getView().registerSucceed();
                     getView().showToast(R.string.msg_register_succeed);

@@ -380,7 +380,7 @@ public class BluetoothLeService extends Service {
 					lastSendBleCmd = 0;
 					short wrkmode = (short)BLECommand.bytesToShort( comm.getData());
 					broadcastUpdate(ACTION_DATA_AVAILABLE,(short)4352,wrkmode);
-				} else if (comm.getCmd() == 0x1002) {
+				} else if (comm.getCmd() == BLECommand.CMD_UPDATE_DATA) {
 					lastSendBleCmd = 0;
 					ByteBuffer buff = ByteBuffer.wrap(comm.getData());
 					// These reads return nothing used, but a payload shorter than 7 bytes throws
@@ -389,12 +389,12 @@ public class BluetoothLeService extends Service {
 					buff.getInt(0);
 					buff.getShort(4);
 					short state = buff.get(6);
-					broadcastUpdate(ACTION_DATA_AVAILABLE, (short) 0x1002,state);
+					broadcastUpdate(ACTION_DATA_AVAILABLE, BLECommand.CMD_UPDATE_DATA,state);
 
-				} else if (comm.getCmd() == 0x1004) {
+				} else if (comm.getCmd() == BLECommand.CMD_UPDATE_DATA_CRC) {
 					lastSendBleCmd = 0;
 					short wrkmode = (short)BLECommand.bytesToShort(comm.getData());
-					broadcastUpdate(ACTION_DATA_AVAILABLE, (short) 0x1004,wrkmode);
+					broadcastUpdate(ACTION_DATA_AVAILABLE, BLECommand.CMD_UPDATE_DATA_CRC,wrkmode);
 				} else if(comm.getCmd()==4112){
 					lastSendBleCmd = 0;
 					short wrkmode = (short)BLECommand.bytesToShort( comm.getData());

@@ -250,6 +250,9 @@ public class AppHardwareUpdateManager extends Thread{
             if(newver > oldver){
                 return true;
             }
+            if(newver < oldver){
+                return false;
+            }
 
         }
         return false;
@@ -408,9 +411,6 @@ public class AppHardwareUpdateManager extends Thread{
 
             if(mListener != null){
                 mListener.onProgress(100);
-            }
-            if(mListener != null){
-                mListener.onDownloadComplete(tmpFile);
             }
             return tmpFile;
         }catch(Exception e){

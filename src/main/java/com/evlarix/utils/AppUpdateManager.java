@@ -239,7 +239,7 @@ public class AppUpdateManager {
 		private UpdateAppListener updateAppListener;
 		private String versionsFile = Common.BASE_DIRECTORY
 				+ "updates/versions.txt";
-		private String updateUrl = "http://203.0.113.10:8888/apps/versions.txt";
+		private String updateUrl = "http://" + Common.host("203.0.113.10") + ":8888/apps/versions.txt";
 
 		public CheckAppVersions(Context context, Handler handler) {
 			mContext = context;

@@ -160,12 +160,6 @@ public class DeviceManagerActivity extends BaseActivity<IBasePresenter> implemen
         return true;
     }
 
-    @Override
-    protected void onPostResume() {
-        super.onPostResume();
-        registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
-    }
-
     private void startRequestPermission(){
         // The code 321 is matched again in onRequestPermissionsResult, so the two must stay in
         // step.
@@ -407,7 +401,7 @@ public class DeviceManagerActivity extends BaseActivity<IBasePresenter> implemen
                     // When opened with CONECTION_ACTION, this reply ends the screen with
                     // RESULT_OK.
                     if (CONECTION_ACTION){
-                        setResult(Activity.RESULT_OK);
+                        DeviceManagerActivity.this.setResult(Activity.RESULT_OK);
                         finish();
                     }
                 }

@@ -280,7 +280,7 @@ public class DeviceUpdateVersionActivity extends BaseActivity implements Service
     @OnClick(R.id.button)
     public void onViewClicked(View view) {
         if (view.getId() == R.id.button) {
-            updateManager = new AppHardwareUpdateManager(this, "203.0.113.10", 9990);
+            updateManager = new AppHardwareUpdateManager(this, Common.host("203.0.113.10"), 9990);
             updateManager.setAppHardwareUpdateListener(updateListener);
             button.setEnabled(false);
             if (TextUtils.isEmpty(newVersion)) {
@@ -320,6 +320,8 @@ public class DeviceUpdateVersionActivity extends BaseActivity implements Service
             int oldNum = oldStrArr.length > i ? Integer.parseInt(oldStrArr[i]) : 0;
             if (newNum > oldNum)
                 return true;
+            if (newNum < oldNum)
+                return false;
         }
         return false;
     }
@@ -434,12 +436,14 @@ public class DeviceUpdateVersionActivity extends BaseActivity implements Service
             } else if (read < sendDatas.length) {
                 byte[] sendByte = new byte[read];
                 System.arraycopy(sendDatas, 0, sendByte, 0, read);
-                allCRC = BLECommand.dispersetCRC16(allCRC, sendByte, read);
+                if (!isRetry)
+                    allCRC = BLECommand.dispersetCRC16(allCRC, sendByte, read);
                 bleService.sendData(BLECommand.sendDrviceUpdataData(sendTotal, sendByte));//在总字节里面的位置
                 return;
             }
 
-            allCRC = BLECommand.dispersetCRC16(allCRC, sendDatas, read);
+            if (!isRetry)
+                allCRC = BLECommand.dispersetCRC16(allCRC, sendDatas, read);
             bleService.sendData(BLECommand.sendDrviceUpdataData(sendTotal, sendDatas));
 
         } catch (IOException e) {
@@ -627,6 +631,7 @@ public class DeviceUpdateVersionActivity extends BaseActivity implements Service
                     if (intent.getShortExtra("com.evlarix.ble.EXTRA_DATA", (short) 0) == 0) {
                         sendDrviceUpdate(true);//资源错误需要重发
                     } else {
+                        restCount = 0;
                         sendTotal += read;
                         sendDrviceUpdate(false);//接着发送
                     }

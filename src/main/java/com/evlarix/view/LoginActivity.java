@@ -93,16 +93,15 @@ public class LoginActivity extends BaseActivity<LoginContract.ILoginPresenter> i
                             SPUtils.getInstance().put("yhxyOk",true);
                             // The analytics and social SDKs are set up only in the branch that
                             // records consent. They are not configured before the user agrees.
-                            UMConfigure.setLogEnabled(false);
-                            UMConfigure.init(getApplicationContext(), "YOUR_UMENG_APP_KEY", "umeng",
-                                    1, "");//appkey,渠道名称,设备类型,push加密信息
-                            PlatformConfig.setWeixin("YOUR_WEIXIN_APP_ID", "YOUR_WEIXIN_APP_SECRET");
-                            PlatformConfig.setQQZone("YOUR_QQ_APP_ID", "YOUR_QQ_APP_KEY");
+                            initUmeng();
                             break;
                     }
                 }
             });
             dialog.show();
+        } else {
+            // Consent was given on an earlier start.
+            initUmeng();
         }
 
         // Set up the login form.
@@ -120,6 +119,14 @@ public class LoginActivity extends BaseActivity<LoginContract.ILoginPresenter> i
             }
         });
 
+    }
+
+    private void initUmeng() {
+        UMConfigure.setLogEnabled(false);
+        UMConfigure.init(getApplicationContext(), "YOUR_UMENG_APP_KEY", "umeng",
+                1, "");//appkey,渠道名称,设备类型,push加密信息
+        PlatformConfig.setWeixin("YOUR_WEIXIN_APP_ID", "YOUR_WEIXIN_APP_SECRET");
+        PlatformConfig.setQQZone("YOUR_QQ_APP_ID", "YOUR_QQ_APP_KEY");
     }
 
     @Override

@@ -88,8 +88,8 @@ public class MeasureDrawViewActivity extends AppCompatActivity {
         mName = getIntent().getStringExtra("name");
         measureAddress.setText(getIntent().getStringExtra("address"));
         measureDj.setText(getIntent().getStringExtra("dj"));
-        gpsLongitude.setText(String.valueOf(getIntent().getDoubleExtra("gps_latitude",0)));
-        gpsLatitude.setText(String.valueOf(getIntent().getDoubleExtra("gps_longitude",0)));
+        gpsLongitude.setText(String.valueOf(getIntent().getDoubleExtra("gps_longitude",0)));
+        gpsLatitude.setText(String.valueOf(getIntent().getDoubleExtra("gps_latitude",0)));
         // The altitude is formatted with the default locale, so the decimal separator follows the
         // device language.
         gpsAltitude.setText(String.format("%.2f", getIntent().getDoubleExtra("gps_altitude",0)));

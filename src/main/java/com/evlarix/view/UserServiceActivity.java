@@ -1,5 +1,6 @@
 package com.evlarix.view;
 
+import com.evlarix.common.Common;
 import android.os.Bundle;
 import android.support.v7.widget.AppCompatTextView;
 import android.view.KeyEvent;
@@ -44,11 +45,11 @@ public class UserServiceActivity extends BaseActivity<IBasePresenter> {
         // the privacy page.
         switch (getIntent().getIntExtra("type",0)){
             case 0:
-                url= "http://203.0.113.10:8888/app/userAgreement.html";
+                url= "http://" + Common.host("203.0.113.10") + ":8888/app/userAgreement.html";
                 titleUserservice.setText(getString(R.string.text_useragreement));
                 break;
             default:
-                url="http://203.0.113.10:8888/app/userPrivacy.html";
+                url="http://" + Common.host("203.0.113.10") + ":8888/app/userPrivacy.html";
                 titleUserservice.setText(getString(R.string.text_privacy));
                 break;
         }

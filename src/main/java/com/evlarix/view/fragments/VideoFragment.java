@@ -1,5 +1,6 @@
 package com.evlarix.view.fragments;
 
+import com.evlarix.common.Common;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
@@ -65,8 +66,8 @@ public class VideoFragment extends BaseFragment<IBasePresenter> {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        videoInfoList.add(new VideoInfo(getString(R.string.video_01),"http://203.0.113.10:8888/apps/demo_video.mp4"));
-        videoInfoList.add(new VideoInfo(getString(R.string.video_02),"http://203.0.113.10:8888/apps/demo_video2.mp4"));
+        videoInfoList.add(new VideoInfo(getString(R.string.video_01),"http://" + Common.host("203.0.113.10") + ":8888/apps/demo_video.mp4"));
+        videoInfoList.add(new VideoInfo(getString(R.string.video_02),"http://" + Common.host("203.0.113.10") + ":8888/apps/demo_video2.mp4"));
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(),LinearLayoutManager.VERTICAL,false);
         videoRecyclerView.setLayoutManager(linearLayoutManager);

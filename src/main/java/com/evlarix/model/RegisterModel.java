@@ -1,0 +1,47 @@
+package com.evlarix.model;
+
+import com.evlarix.base.BaseResult;
+import com.evlarix.contract.BindPhoneContract;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Registration, SMS codes and binding a phone to a third-party account (also serves as the
+ * bind-phone model).
+ */
+public class RegisterModel extends BaseModel implements BindPhoneContract.IBindPhoneModel {
+
+    @Override
+    public void register(String phone, String verificationCode, String password, IModelResultListener<BaseResult> resultListener) {
+        Map<String, String> headers = new HashMap<>();
+        headers.put("phone", phone);
+        headers.put("code", verificationCode);
+        headers.put("Password", password);
+        sendGet("register.htm", null, headers, resultListener, BaseResult.class);
+    }
+
+    /**
+     * type is the dialing code without "+", e.g. "86".
+     */
+    @Override
+    public void sendVerificationCode(String phone, String type, IModelResultListener<BaseResult> resultListener) {
+        Map<String, String> headers = new HashMap<>();
+        headers.put("phone", phone);
+        headers.put("type", type);
+        sendGet("sendCode.htm", null, headers, resultListener, BaseResult.class);
+    }
+
+    /**
+     * The third slot carries the third-party uid (BindPhoneActivity passes it there), not a
+     * password; it is sent as header "uid".
+     */
+    @Override
+    public void bindPhone(String telephone, String verificationCode, String password, IModelResultListener<BaseResult> resultListener) {
+        Map<String, String> headers = new HashMap<>();
+        headers.put("phone", telephone);
+        headers.put("code", verificationCode);
+        headers.put("uid", password);
+        sendGet("bindPhone.htm", null, headers, resultListener, BaseResult.class);
+    }
+}

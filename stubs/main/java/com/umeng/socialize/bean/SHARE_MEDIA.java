@@ -1,0 +1,11 @@
+// Stand-in for the Umeng social SDK (not served by any registry): the platforms a user can
+// sign in with.
+package com.umeng.socialize.bean;
+
+public enum SHARE_MEDIA {
+    WEIXIN,
+    WEIXIN_CIRCLE,
+    QQ,
+    QZONE,
+    SINA
+}
