@@ -146,7 +146,7 @@ public class AccountServer {
         synchronized (this) {
             resetState();
         }
-        server = HttpServer.create(new InetSocketAddress(port), 0);
+        server = HttpServer.create(new InetSocketAddress(System.getProperty("evlarix.server.host", "127.0.0.1"), port), 0);
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "account-server");
             t.setDaemon(true);

@@ -116,9 +116,9 @@ public class InstrumentServer {
         return start(DEFAULT_PORT);
     }
 
-    /** Starts on 127.0.0.1:port (0 = any free port, see {@link #getPort()}). */
+    /** Starts on the app's server host (evlarix.server.host, else 127.0.0.1) and port (0 = any free port). */
     public synchronized InstrumentServer start(int port) throws IOException {
-        return start(InetAddress.getLoopbackAddress().getHostAddress(), port);
+        return start(System.getProperty("evlarix.server.host", "127.0.0.1"), port);
     }
 
     /** Starts on host:port; host null or "0.0.0.0" listens on every interface. */
