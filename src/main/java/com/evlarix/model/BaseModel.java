@@ -14,6 +14,9 @@ import java.util.Map;
  * together.
  */
 public class BaseModel implements IBaseModel {
+    /** Set by cancel() (the presenter's view is gone): results arriving later are dropped. */
+    private boolean cancelled;
+
     protected void sendPost(@NonNull final String methodName, final Map<String, Object> params, final Map<String, String> headers, final IModelResultListener resultListener, @NonNull Type resultType) {
         sendRequest(true, methodName, params, headers, resultListener, resultType);
     }
@@ -47,8 +50,8 @@ public class BaseModel implements IBaseModel {
 
             @Override
             protected void onPostExecute(int code, Object object) {
-                // With no listener the result is dropped.
-                if (resultListener == null) {
+                // With no listener, or after cancel(), the result is dropped.
+                if (resultListener == null || cancelled) {
                     return;
                 }
                 // 0 means success; any other code reaches onError unchanged.
@@ -69,6 +72,7 @@ public class BaseModel implements IBaseModel {
 
     @Override
     public void cancel() {
+        cancelled = true;
         HttpUtil.cancelRequest(this);
     }
 }

@@ -192,10 +192,10 @@ public class AppHardwareUpdateManager extends Thread{
         }finally {
             close();
             if(mListener != null){
+                // The version check reports from the try block only: a second onVersions here
+                // would overwrite the connect / authorisation tip with an empty one.
                 if(newTask == TASK_DOWNLOAD_VERSION){
                     mListener.onDownloadComplete(tmpFile);
-                } else {
-                    mListener.onVersions(verString);
                 }
             }
         }
@@ -305,6 +305,7 @@ public class AppHardwareUpdateManager extends Thread{
                 fileName = System.currentTimeMillis()+".bin";
             }
             tmpFile = new File(Common.DAT_DIRECTORY,fileName);
+            tmpFile.getParentFile().mkdirs();
             if(tmpFile.exists()){
                 tmpFile.delete();
             }

@@ -28,7 +28,6 @@ import java.util.Map;
 public class NiceVideoPlayer extends FrameLayout implements TextureView.SurfaceTextureListener {
 
     public static final int TYPE_IJK = 111;
-    public static final int TYPE_NATIVE = 222;
 
     public static final int STATE_ERROR = -1;
     public static final int STATE_IDLE = 0;
@@ -50,7 +49,6 @@ public class NiceVideoPlayer extends FrameLayout implements TextureView.SurfaceT
 
     private String mUrl;
     private Map<String, String> mHeaders;
-    private int mPlayerType = TYPE_IJK;
     private int mState = STATE_IDLE;
     private int mMode = MODE_NORMAL;
     private boolean mStartWhenPrepared;
@@ -75,17 +73,8 @@ public class NiceVideoPlayer extends FrameLayout implements TextureView.SurfaceT
         mHeaders = headers;
     }
 
-    public String getUrl() {
-        return mUrl;
-    }
-
-    /** Accepted for compatibility; TYPE_IJK and TYPE_NATIVE both play through MediaPlayer. */
+    /** Accepted for compatibility; every player type plays through MediaPlayer. */
     public void setPlayerType(int playerType) {
-        mPlayerType = playerType;
-    }
-
-    public int getPlayerType() {
-        return mPlayerType;
     }
 
     public void setController(NiceVideoPlayerController controller) {
@@ -105,60 +94,14 @@ public class NiceVideoPlayer extends FrameLayout implements TextureView.SurfaceT
         controller.onPlayModeChanged(mMode);
     }
 
-    public NiceVideoPlayerController getController() {
-        return mController;
-    }
-
     // ---- state ----
-
-    public int getCurrentState() {
-        return mState;
-    }
-
-    public int getCurrentMode() {
-        return mMode;
-    }
-
-    public boolean isIdle() {
-        return mState == STATE_IDLE;
-    }
-
-    public boolean isPreparing() {
-        return mState == STATE_PREPARING;
-    }
 
     public boolean isPlaying() {
         return mState == STATE_PLAYING;
     }
 
-    public boolean isPaused() {
-        return mState == STATE_PAUSED;
-    }
-
-    public boolean isCompleted() {
-        return mState == STATE_COMPLETED;
-    }
-
-    public boolean isError() {
-        return mState == STATE_ERROR;
-    }
-
     public boolean isFullScreen() {
         return mMode == MODE_FULL_SCREEN;
-    }
-
-    public boolean isNormal() {
-        return mMode == MODE_NORMAL;
-    }
-
-    public int getDuration() {
-        return mMediaPlayer != null && (isPlaying() || isPaused() || isCompleted())
-                ? mMediaPlayer.getDuration() : 0;
-    }
-
-    public int getCurrentPosition() {
-        return mMediaPlayer != null && (isPlaying() || isPaused() || isCompleted())
-                ? mMediaPlayer.getCurrentPosition() : 0;
     }
 
     private void setState(int state) {
@@ -193,23 +136,12 @@ public class NiceVideoPlayer extends FrameLayout implements TextureView.SurfaceT
         }
     }
 
-    /** Same as start() for a paused or completed player. */
-    public void restart() {
-        start();
-    }
-
     public void pause() {
         if (mState == STATE_PLAYING) {
             mMediaPlayer.pause();
             setState(STATE_PAUSED);
         } else if (mState == STATE_PREPARING) {
             mStartWhenPrepared = false;
-        }
-    }
-
-    public void seekTo(int msec) {
-        if (mMediaPlayer != null && mState != STATE_IDLE && mState != STATE_PREPARING && mState != STATE_ERROR) {
-            mMediaPlayer.seekTo(msec);
         }
     }
 

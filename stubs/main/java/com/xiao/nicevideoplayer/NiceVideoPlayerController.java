@@ -20,10 +20,6 @@ public abstract class NiceVideoPlayerController extends FrameLayout implements V
         mNiceVideoPlayer = niceVideoPlayer;
     }
 
-    public NiceVideoPlayer getNiceVideoPlayer() {
-        return mNiceVideoPlayer;
-    }
-
     /** Called with one of the NiceVideoPlayer.STATE_* values whenever the state changes. */
     protected abstract void onPlayStateChanged(int playState);
 

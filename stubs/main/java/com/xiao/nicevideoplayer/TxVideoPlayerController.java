@@ -75,10 +75,6 @@ public class TxVideoPlayerController extends NiceVideoPlayerController {
         mImage.setImageResource(resId);
     }
 
-    public ImageView imageView() {
-        return mImage;
-    }
-
     @Override
     protected void onPlayStateChanged(int playState) {
         switch (playState) {

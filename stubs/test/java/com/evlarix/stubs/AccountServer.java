@@ -162,9 +162,9 @@ public class AccountServer {
         return server.getAddress().getPort();
     }
 
-    /** http://127.0.0.1:port */
+    /** http://host:port as listened on */
     public String baseUrl() {
-        return "http://127.0.0.1:" + port();
+        return "http://" + server.getAddress().getHostString() + ":" + port();
     }
 
     public void stop() {

@@ -66,7 +66,9 @@ public class Instrument {
     private int updateStatus = 0; // GET 0x1100: 0 done/idle, 1 busy, -1 failed
     private byte[] image = new byte[0];
     private int imageLen = 0;
-    private boolean failNextChunk;
+    private int failChunks;
+    private boolean corruptNextChunk;
+    private int notifySize;
     private final List<byte[]> written = new ArrayList<>();
 
     public Instrument() {
@@ -147,9 +149,12 @@ public class Instrument {
         System.arraycopy(BLECommand.getCRC16(head), 0, frame, head.length, 2);
         final BluetoothGatt g = gatt;
         final BluetoothGattCallback cb = app;
+        final int step = notifySize > 0 ? notifySize : frame.length;
         main.post(() -> {
-            ch.setValue(frame);
-            cb.onCharacteristicChanged(g, ch);
+            for (int i = 0; i < frame.length; i += step) {
+                ch.setValue(Arrays.copyOfRange(frame, i, Math.min(frame.length, i + step)));
+                cb.onCharacteristicChanged(g, ch);
+            }
         });
     }
 
@@ -239,11 +244,13 @@ public class Instrument {
         if (body.length < 6) return;
         int off = (int) BLECommand.unsigned4BytesToInt(body, 0);
         int len = BLECommand.bytesToShort(new byte[]{body[4], body[5]});
-        boolean ok = crcOk && !failNextChunk && updateStatus == 1 && body.length == 6 + len;
-        failNextChunk = false;
+        boolean ok = crcOk && failChunks == 0 && updateStatus == 1 && body.length == 6 + len;
+        if (failChunks > 0) failChunks--;
         if (ok) {
             if (image.length < off + len) image = Arrays.copyOf(image, off + len);
             System.arraycopy(body, 6, image, off, len);
+            if (corruptNextChunk) image[off] ^= 0x5A;
+            corruptNextChunk = false;
             imageLen = Math.max(imageLen, off + len);
         }
         byte[] p = Arrays.copyOf(body, 7);
@@ -312,7 +319,15 @@ public class Instrument {
     public Instrument setVersion(String version) { this.version = fit(version); return this; }
     public Instrument setAdBase(int adBase) { this.adBase = adBase; return this; }
     /** The next firmware chunk is answered with state 0 (resend) and not stored. */
-    public Instrument failNextChunk() { this.failNextChunk = true; return this; }
+    public Instrument failNextChunk() { return failChunks(1); }
+    /** The next n firmware chunks are answered with state 0 (resend) and not stored. */
+    public Instrument failChunks(int n) { this.failChunks = n; return this; }
+    /** The next firmware chunk is acknowledged but stored with a changed byte (the file CRC then fails). */
+    public Instrument corruptNextChunk() { this.corruptNextChunk = true; return this; }
+    /** Replies go out in notifications of at most n bytes (0: one notification per frame), as over a small MTU. */
+    public Instrument setNotifySize(int n) { this.notifySize = n; return this; }
+    /** Sends an unsolicited frame: the given head plus its CRC. */
+    public void push(byte... head) { if (gatt != null) reply(gatt.getService(SERVICE).getCharacteristic(CHAR), head); }
 
     public String getVersion() { return version; }
     public String getChipId() { return chipId; }
