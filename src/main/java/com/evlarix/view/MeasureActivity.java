@@ -664,15 +664,11 @@ public class MeasureActivity extends BaseActivity<MeasuerContract.IMeasuerChartP
     };
 
     private void openDrawing(File image) {
-        int lastNumber = rows.size();
-        try {
-            lastNumber = Integer.parseInt(rows.get(rows.size() - 1).getNumber());
-        } catch (RuntimeException ignored) {
-        }
         double[] gps = gpsOfPoint();
         Intent intent = new Intent(this, MeasureDrawViewActivity.class);
         intent.putExtra("DRAW_IMAGE", image.getAbsolutePath());
-        intent.putExtra("DRAW_X", (float) lastNumber);
+        // The xyz x of a row is its position 1..n (createNormalizationFile), not its number.
+        intent.putExtra("DRAW_X", (float) rows.size());
         intent.putExtra("DRAW_Y", (float) record.getModeDepth());
         intent.putExtra("axisW", AXIS_W);
         intent.putExtra("gears_model", record.getGearsModel());

@@ -202,7 +202,8 @@ public class AxisImageView extends FrameLayout {
             paint.setColor(Color.LTGRAY);
             paintText.setTextAlign(Paint.Align.CENTER);
             int t = 0;
-            for (float i = 0; i <= w; i += step) {
+            // Half a pixel of slack: the summed float steps can overshoot the last line.
+            for (float i = 0; i <= w + 0.5f; i += step) {
                 // Lines inside the label area are skipped, but t still advances so later labels
                 // keep their values.
                 if (textStartX > i + originX) {
@@ -216,7 +217,7 @@ public class AxisImageView extends FrameLayout {
 
             paintText.setTextAlign(Paint.Align.RIGHT);
             t = 0;
-            for (float i = 0; i <= h; i += step2H) {
+            for (float i = 0; i <= h + 0.5f; i += step2H) {
                 if (textStartY > i + originY) {
                     t++;
                     continue;

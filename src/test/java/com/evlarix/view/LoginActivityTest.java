@@ -66,6 +66,7 @@ public class LoginActivityTest {
         shadowOf(getMainLooper()).idle();
         activity.etEmail.setText("13800138000");
         activity.findViewById(R.id.sign_in_button).performClick();
+        shadowOf(getMainLooper()).idle();
         assertEquals(text(R.string.prompt_password), ShadowToast.getTextOfLatestToast());
     }
 }

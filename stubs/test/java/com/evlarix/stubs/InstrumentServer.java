@@ -83,6 +83,7 @@ public class InstrumentServer {
     private volatile int firmwareChunkSize = 1024;
     private volatile int imageChunkSize = 4096;
     private volatile boolean log;
+    private volatile boolean corruptImage;
 
     // ---- observations (test hooks) ----
     private volatile String lastChipId;
@@ -204,6 +205,7 @@ public class InstrumentServer {
         knownChipIds.add(DEFAULT_CHIP_ID);
         firmware.clear();
         busy = false;
+        corruptImage = false;
         replyGapMillis = 200;
         readTimeoutMillis = 30000;
         firmwareChunkSize = 1024;
@@ -245,6 +247,11 @@ public class InstrumentServer {
         synchronized (knownChipIds) {
             return new LinkedHashSet<String>(knownChipIds);
         }
+    }
+
+    /** The next drawn image goes out with one byte of its first frame changed (its CRC then fails). */
+    public void corruptNextImage() {
+        corruptImage = true;
     }
 
     /** When set, every chip id is answered BUSY. */
@@ -517,10 +524,28 @@ public class InstrumentServer {
         lastXyzText = text;
         log("received xyz, " + xyz.length + " bytes");
 
-        byte[] jpg = renderJpeg(text, Math.min(w, MAX_IMAGE_SIDE), Math.min(h, MAX_IMAGE_SIDE));
+        byte[] jpg = renderJpeg(text, Math.min(w, MAX_IMAGE_SIDE), Math.min(h, MAX_IMAGE_SIDE),
+                Double.parseDouble(parts[5].trim()), Double.parseDouble(parts[8].trim()), Double.parseDouble(parts[7].trim()));
         lastImage = jpg;
         pause();
-        sendFile(jpg, imageChunkSize, in, out);
+        OutputStream o = out;
+        if (corruptImage) {
+            corruptImage = false;
+            o = new java.io.FilterOutputStream(out) {
+                private boolean done;
+
+                @Override
+                public void write(byte[] b, int off, int len) throws IOException {
+                    if (!done) { // the first PUT0 frame: its last byte changes after its CRC was taken
+                        b = b.clone();
+                        b[off + len - 1] ^= 1;
+                        done = true;
+                    }
+                    out.write(b, off, len);
+                }
+            };
+        }
+        sendFile(jpg, imageChunkSize, in, o);
         completedDrawings.incrementAndGet();
         log("image sent, " + jpg.length + " bytes");
     }
@@ -612,10 +637,13 @@ public class InstrumentServer {
     /**
      * Draws "x \t y \t z" lines as a mosaic: every point fills the cell between the midpoints to
      * its neighbouring distinct x and y values; x grows to the right, y (negative depth) downwards
-     * from its largest value; z from its minimum (blue) to its maximum (red); a colour bar on the
-     * right. Lines that do not hold three numbers are skipped (a decimal comma is accepted).
+     * from its largest value; z from its minimum (blue) to its maximum (red). The colour bar goes
+     * where SURFER0 puts it (left edge and width as fractions of the width, height as a fraction of
+     * the height, from the top) and the points fill the picture left of it, as the app's axes
+     * expect. Lines that do not hold three numbers are skipped (a decimal comma is accepted).
      */
-    public static byte[] renderJpeg(String xyzText, int width, int height) throws IOException {
+    public static byte[] renderJpeg(String xyzText, int width, int height, double barLeft, double barWidth,
+                                    double barHeight) throws IOException {
         int w = Math.max(1, width);
         int h = Math.max(1, height);
         List<double[]> pts = parseXyz(xyzText);
@@ -624,17 +652,16 @@ public class InstrumentServer {
         try {
             g.setColor(Color.WHITE);
             g.fillRect(0, 0, w, h);
-            int barW = Math.max(1, w / 25);
-            int margin = Math.max(0, Math.min(w, h) / 50);
-            int plotL = margin;
-            int plotT = margin;
-            int plotR = Math.max(plotL + 1, w - margin - barW - margin);
-            int plotB = Math.max(plotT + 1, h - margin);
+            int plotL = 0;
+            int plotT = 0;
+            int plotR = (int) Math.max(1, Math.min(w, Math.round(barLeft * w)));
+            int plotB = h;
+            int barW = (int) Math.max(1, Math.round(barWidth * w));
+            int barB = (int) Math.max(1, Math.min(h, Math.round(barHeight * h)));
             // colour bar
-            for (int yy = plotT; yy < plotB; yy++) {
-                double t = 1.0 - (yy - plotT) / (double) Math.max(1, plotB - plotT - 1);
-                g.setColor(colour(t));
-                g.fillRect(Math.max(plotR + margin, w - margin - barW), yy, barW, 1);
+            for (int yy = 0; yy < barB; yy++) {
+                g.setColor(colour(1.0 - yy / (double) Math.max(1, barB - 1)));
+                g.fillRect(plotR, yy, barW, 1);
             }
             if (pts.isEmpty()) {
                 return jpeg(img);
