@@ -525,7 +525,7 @@ public class GeophysicalThread extends Thread {
     //客户端断开连接
     public void close() {
         try {
-            if (socket != null && inputStream.available() != 0) {
+            if (socket != null) {
                 DebugLog.i(TAG, "关闭连接");
                 socket.close();
             }
