@@ -26,9 +26,9 @@
  *
  *   One point per used (row, column), written row by row, column by column (frequency order of
  *   the header) into lRet[0..], stopping at min(lRet.length, NormalizationUtils.MAX_POINT_COUNT).
- *   Null elements of lRet are replaced by new Point3D objects. Returns the number written
- *   (0 for null/empty input). An ABI mismatch (missing field) leaves the JVM's NoSuchFieldError
- *   pending and returns 0.
+ *   The callers fill lRet with Point3D objects. Returns the number written (0 for null/empty
+ *   input). An ABI mismatch (missing field) leaves the JVM's NoSuchFieldError pending and
+ *   returns 0.
  *
  * int point3DTest(Point3D[] lRet): writes min(lRet.length, 5) points, point i = (i+1, -10(i+1),
  *   (i+1)/10), returns that count.
@@ -38,8 +38,6 @@
 #include <math.h>
 #include <stdlib.h>
 #include <string.h>
-
-#define DEFAULT_MAX_POINT_COUNT 10000
 
 /* Square root of a > 0 by Newton's method (decreasing from above), so that the library needs no
  * libm (the pom links none). */
@@ -56,27 +54,13 @@ static double sqrt_pos(double a) {
 
 typedef struct {
     jclass cls;
-    jmethodID ctor;
     jfieldID x, y, z;
 } point3d_ids;
 
-/* Field ids of Point3D, taken from the first non-null element or, failing that, by name. */
-static int point3d_lookup(JNIEnv *env, jobjectArray arr, jsize len, point3d_ids *ids) {
-    jsize i;
-    ids->cls = NULL;
-    for (i = 0; i < len && ids->cls == NULL; i++) {
-        jobject o = (*env)->GetObjectArrayElement(env, arr, i);
-        if (o != NULL) {
-            ids->cls = (*env)->GetObjectClass(env, o);
-            (*env)->DeleteLocalRef(env, o);
-        }
-    }
-    if (ids->cls == NULL) {
-        ids->cls = (*env)->FindClass(env, "com/cyroto/utils/Point3D");
-        if (ids->cls == NULL) return 0;
-    }
-    ids->ctor = (*env)->GetMethodID(env, ids->cls, "<init>", "()V");
-    if (ids->ctor == NULL) return 0;
+/* Field ids of Point3D. */
+static int point3d_lookup(JNIEnv *env, point3d_ids *ids) {
+    ids->cls = (*env)->FindClass(env, "com/cyroto/utils/Point3D");
+    if (ids->cls == NULL) return 0;
     ids->x = (*env)->GetFieldID(env, ids->cls, "x", "D");
     if (ids->x == NULL) return 0;
     ids->y = (*env)->GetFieldID(env, ids->cls, "y", "D");
@@ -86,35 +70,14 @@ static int point3d_lookup(JNIEnv *env, jobjectArray arr, jsize len, point3d_ids 
     return 1;
 }
 
-/* Writes one point into arr[index], creating the element when it is null. */
-static int point3d_put(JNIEnv *env, jobjectArray arr, jsize index, const point3d_ids *ids,
-                       double x, double y, double z) {
+/* Writes one point into the Point3D at arr[index]. */
+static void point3d_put(JNIEnv *env, jobjectArray arr, jsize index, const point3d_ids *ids,
+                        double x, double y, double z) {
     jobject o = (*env)->GetObjectArrayElement(env, arr, index);
-    if (o == NULL) {
-        o = (*env)->NewObject(env, ids->cls, ids->ctor);
-        if (o == NULL) return 0;
-        (*env)->SetObjectArrayElement(env, arr, index, o);
-        if ((*env)->ExceptionCheck(env)) {
-            (*env)->DeleteLocalRef(env, o);
-            return 0;
-        }
-    }
     (*env)->SetDoubleField(env, o, ids->x, x);
     (*env)->SetDoubleField(env, o, ids->y, y);
     (*env)->SetDoubleField(env, o, ids->z, z);
     (*env)->DeleteLocalRef(env, o);
-    return 1;
-}
-
-static jsize max_point_count(JNIEnv *env, jclass clazz) {
-    jfieldID fid;
-    if (clazz == NULL) return DEFAULT_MAX_POINT_COUNT;
-    fid = (*env)->GetStaticFieldID(env, clazz, "MAX_POINT_COUNT", "I");
-    if (fid == NULL) {
-        (*env)->ExceptionClear(env);
-        return DEFAULT_MAX_POINT_COUNT;
-    }
-    return (*env)->GetStaticIntField(env, clazz, fid);
 }
 
 JNIEXPORT jint JNICALL
@@ -136,7 +99,8 @@ Java_com_cyroto_utils_NormalizationUtils_normalizationResult(JNIEnv *env, jclass
     outLen = (*env)->GetArrayLength(env, lRet);
     R = nDeep < rowsLen ? nDeep : rowsLen;
     F = ntPointCount < levelsLen ? ntPointCount : levelsLen;
-    cap = max_point_count(env, clazz);
+    cap = (*env)->GetStaticIntField(env, clazz,
+            (*env)->GetStaticFieldID(env, clazz, "MAX_POINT_COUNT", "I"));
     if (cap > outLen) cap = outLen;
     if (R <= 0 || F <= 0 || cap <= 0) return 0;
 
@@ -219,7 +183,7 @@ Java_com_cyroto_utils_NormalizationUtils_normalizationResult(JNIEnv *env, jclass
         }
     }
 
-    if (!point3d_lookup(env, lRet, outLen, &pids)) goto done;
+    if (!point3d_lookup(env, &pids)) goto done;
     for (r = 0; r < R && count < cap; r++) {
         for (j = 0; j < F && count < cap; j++) {
             double v, range, z, y;
@@ -228,7 +192,7 @@ Java_com_cyroto_utils_NormalizationUtils_normalizationResult(JNIEnv *env, jclass
             range = hi[j] - lo[j];
             z = range > 0.0 ? (v - lo[j]) / range : 0.5;
             y = -dOffsetY / sqrt_pos((double) levels[j]);
-            if (!point3d_put(env, lRet, count, &pids, xs[r], y, z)) goto done;
+            point3d_put(env, lRet, count, &pids, xs[r], y, z);
             count++;
         }
     }
@@ -252,10 +216,9 @@ Java_com_cyroto_utils_NormalizationUtils_point3DTest(JNIEnv *env, jclass clazz, 
     len = (*env)->GetArrayLength(env, lRet);
     n = len < 5 ? len : 5;
     if (n <= 0) return 0;
-    if (!point3d_lookup(env, lRet, len, &pids)) return 0;
+    if (!point3d_lookup(env, &pids)) return 0;
     for (i = 0; i < n; i++) {
-        if (!point3d_put(env, lRet, i, &pids, (double) (i + 1), -10.0 * (i + 1), (i + 1) / 10.0))
-            return i;
+        point3d_put(env, lRet, i, &pids, (double) (i + 1), -10.0 * (i + 1), (i + 1) / 10.0);
     }
     return n;
 }

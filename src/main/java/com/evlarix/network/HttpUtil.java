@@ -1,8 +1,8 @@
 package com.evlarix.network;
 
-import com.evlarix.common.Common;
 import android.text.TextUtils;
 
+import com.evlarix.common.Common;
 import com.evlarix.utils.DebugLog;
 import com.squareup.okhttp.Call;
 import com.squareup.okhttp.Callback;

@@ -91,8 +91,8 @@ public class LoginActivity extends BaseActivity<LoginContract.ILoginPresenter> i
                             break;
                         case R.id.tv_dialog_ok://同意
                             SPUtils.getInstance().put("yhxyOk",true);
-                            // The analytics and social SDKs are set up only in the branch that
-                            // records consent. They are not configured before the user agrees.
+                            // The analytics and social SDKs are set up only once consent is
+                            // recorded. They are not configured before the user agrees.
                             initUmeng();
                             break;
                     }

@@ -1,6 +1,5 @@
 package com.evlarix.view;
 
-import com.evlarix.common.Common;
 import android.os.Bundle;
 import android.support.v7.widget.AppCompatTextView;
 import android.view.KeyEvent;
@@ -14,6 +13,7 @@ import butterknife.ButterKnife;
 
 import com.evlarix.R;
 import com.evlarix.base.BaseActivity;
+import com.evlarix.common.Common;
 import com.evlarix.presenter.IBasePresenter;
 
 //用户协议

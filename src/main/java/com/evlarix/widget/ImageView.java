@@ -22,16 +22,8 @@ public class ImageView extends android.widget.ImageView {
     /** The URL last asked for; an older download that finishes later is dropped. */
     private String url;
 
-    public ImageView(Context context) {
-        this(context, null);
-    }
-
     public ImageView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public ImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         placeholder = getDrawable();
     }
 

@@ -48,6 +48,7 @@ public abstract class AccountBase {
     @Before
     public void fresh() throws Exception {
         server.reset();
+        butterknife.internal.Clicks.enable();
         login(0, null, "张工");
         Field update = AppUpdateManager.class.getDeclaredField("appUpdateManager");
         update.setAccessible(true);

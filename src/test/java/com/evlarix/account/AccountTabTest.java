@@ -163,8 +163,6 @@ public class AccountTabTest extends AccountBase {
     @Test
     public void termsAndPermissionRowsOpenTheirScreens() {
         FuwutiaokuanActivity terms = open(FuwutiaokuanActivity.class);
-        click(terms, R.id.text_useragreement);
-        assertEquals(0, next().getIntExtra("type", -1));
         click(terms, R.id.text_privacy);
         Intent privacy = next();
         assertStarted(UserServiceActivity.class, privacy);

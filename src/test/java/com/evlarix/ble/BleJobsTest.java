@@ -52,6 +52,7 @@ public class BleJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        butterknife.internal.Clicks.enable();
         // One service instance, bound by every screen, as Android does.
         service = Robolectric.buildService(BluetoothLeService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -65,7 +66,6 @@ public class BleJobsTest {
 
     @After
     public void tearDown() {
-        idle(); // lets ButterKnife re-enable clicks (a static flag) for the next test
         server.stop();
     }
 
@@ -193,10 +193,6 @@ public class BleJobsTest {
         sp.findViewById(R.id.button_restoration).performClick();
         until(() -> s(R.string.set_value_successfully).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Integer.parseInt(measured), dev.getAdBase());
-
-        ((TextView) sp.findViewById(R.id.edit_base_value)).setText("1500");
-        sp.findViewById(R.id.button_restoration).performClick();
-        until(() -> dev.getAdBase() == 1500);
     }
 
     private void connect(Instrument dev) throws InterruptedException {

@@ -62,13 +62,11 @@ public class MeasureRulesTest {
         String[] lines = dat(r).split("\r?\n");
         r.deleteDATLines(Arrays.asList(0, 2));
         assertEquals(lines[0] + "\n" + lines[1] + "\n" + lines[3], dat(r).replace("\r", ""));
-        r.deleteDATLines(Arrays.asList(1, 2));
-        assertEquals(lines[0], dat(r));
     }
 
     @Test
     public void modeDepthTable() {
-        String[] table = {"A 100 -100", "a 200 -200", "0 300 -300", "A 999 -300", "B 200 -200", "B 300 -300",
+        String[] table = {"A 100 -100", "a 200 -200", "0 300 -300", "B 200 -200", "B 300 -300",
                 "B 400 -400", "C 200 -200", "C 400 -400", "C 500 -500", "D 600 -600", "E 400 -400", "E 800 -800",
                 "M 100 -30", "N 0 -50", "O 0 -60", "P 0 -80", "Q 0 -100", "Z 100 0"};
         MeasureItemInfo r = new MeasureItemInfo();

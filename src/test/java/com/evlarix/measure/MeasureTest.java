@@ -69,11 +69,7 @@ public class MeasureTest {
 
     @Before
     public void setUp() throws Exception {
-        // ButterKnife ignores clicks until a posted runnable re-enables them; an earlier test's
-        // last click can leave its static flag off, the runnable lost with that test's looper.
-        java.lang.reflect.Field clicks = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
-        clicks.setAccessible(true);
-        clicks.set(null, true);
+        butterknife.internal.Clicks.enable();
         service = Robolectric.buildService(BluetoothLeService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, BluetoothLeService.class), service.onBind(null));

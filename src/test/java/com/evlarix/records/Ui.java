@@ -23,6 +23,7 @@ final class Ui {
     static ActivityController<MainActivity> ctl;
 
     static MainActivity main() {
+        butterknife.internal.Clicks.enable();
         LoginUser user = new LoginUser();
         user.setUserName(USER);
         user.setPwd("demo123");

@@ -63,6 +63,7 @@ public class SignInTest {
         LoginManager.clearLogin();
         SPUtils.getInstance().put("yhxyOk", true);
         UMShareAPI.reset(); // Umeng not set up, as in a new process (slips.md S16)
+        butterknife.internal.Clicks.enable();
     }
 
     @AfterClass

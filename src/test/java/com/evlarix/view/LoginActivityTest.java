@@ -58,6 +58,7 @@ public class LoginActivityTest {
 
     @Test
     public void emptyPhoneThenEmptyPasswordAreRefused() {
+        butterknife.internal.Clicks.enable();
         SPUtils.getInstance().put("yhxyOk", true);
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         activity.findViewById(R.id.sign_in_button).performClick();

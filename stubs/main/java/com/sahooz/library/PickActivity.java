@@ -18,7 +18,7 @@ import java.util.List;
 
 public class PickActivity extends Activity {
 
-    public static final String EXTRA_COUNTRY = "country";
+    private static final String EXTRA_COUNTRY = "country";
 
     private static final List<Country> COUNTRIES = Collections.unmodifiableList(Arrays.asList(
             new Country("中国", 86),

@@ -6,17 +6,12 @@ import android.content.Context;
 
 public final class UMConfigure {
 
-    public static final int DEVICE_TYPE_PHONE = 1;
-    public static final int DEVICE_TYPE_BOX = 2;
-
     private static volatile boolean initialized;
-    private static volatile boolean logEnabled;
 
     private UMConfigure() {
     }
 
     public static void setLogEnabled(boolean enabled) {
-        logEnabled = enabled;
     }
 
     public static void init(Context context, String appKey, String channel, int deviceType, String pushSecret) {
@@ -28,13 +23,8 @@ public final class UMConfigure {
         return initialized;
     }
 
-    public static boolean isLogEnabled() {
-        return logEnabled;
-    }
-
     /** Test hook: forget that init ran. */
     public static void reset() {
         initialized = false;
-        logEnabled = false;
     }
 }

@@ -16,12 +16,10 @@ public final class PlatformConfig {
 
     public static synchronized void setWeixin(String appId, String appSecret) {
         APP_IDS.put(SHARE_MEDIA.WEIXIN, appId);
-        APP_IDS.put(SHARE_MEDIA.WEIXIN_CIRCLE, appId);
     }
 
     public static synchronized void setQQZone(String appId, String appKey) {
         APP_IDS.put(SHARE_MEDIA.QQ, appId);
-        APP_IDS.put(SHARE_MEDIA.QZONE, appId);
     }
 
     public static synchronized boolean isConfigured(SHARE_MEDIA platform) {

@@ -76,17 +76,8 @@ public class UMShareAPI {
     private static synchronized Account accountFor(SHARE_MEDIA platform) {
         Account a = ACCOUNTS.get(platform);
         if (a != null) return a;
-        switch (platform) {
-            case WEIXIN:
-            case WEIXIN_CIRCLE:
-                return new Account("wx_demo_openid", "微信用户", "男", null);
-            case QQ:
-            case QZONE:
-                return new Account("qq_demo_openid", "QQ用户", "男", null);
-            default:
-                return new Account(platform.name().toLowerCase() + "_demo_openid",
-                        platform.name() + "用户", "男", null);
-        }
+        return platform == SHARE_MEDIA.WEIXIN ? new Account("wx_demo_openid", "微信用户", "男", null)
+                : new Account("qq_demo_openid", "QQ用户", "男", null);
     }
 
     public void getPlatformInfo(Activity activity, final SHARE_MEDIA platform, final UMAuthListener listener) {
@@ -94,9 +85,9 @@ public class UMShareAPI {
         final int action = UMAuthListener.ACTION_GET_PROFILE;
         final String error;
         if (!UMConfigure.isInit()) {
-            error = "UMConfigure.init has not been called";
+            error = "SDK未初始化";
         } else if (!PlatformConfig.isConfigured(platform)) {
-            error = "platform " + platform + " is not configured in PlatformConfig";
+            error = "平台未配置";
         } else {
             error = null;
         }
@@ -112,12 +103,11 @@ public class UMShareAPI {
                         break;
                     case ERROR:
                         listener.onError(platform, action,
-                                new Throwable(error != null ? error : "authorization failed"));
+                                new Throwable(error != null ? error : "授权失败"));
                         break;
                     default:
                         Map<String, String> data = new HashMap<>();
                         data.put("uid", account.uid);
-                        data.put("openid", account.uid);
                         data.put("name", account.name);
                         data.put("gender", account.gender);
                         data.put("iconurl", account.iconurl);

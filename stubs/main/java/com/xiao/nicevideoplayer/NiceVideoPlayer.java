@@ -54,10 +54,6 @@ public class NiceVideoPlayer extends FrameLayout implements TextureView.SurfaceT
     private boolean mStartWhenPrepared;
     private int mSavedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 
-    public NiceVideoPlayer(Context context) {
-        this(context, null);
-    }
-
     public NiceVideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
         mContainer = new FrameLayout(context);

@@ -1,6 +1,6 @@
 // Stand-in for the app's account server (http://<host>:8888, reached through network/HttpUtil.java).
 // A small working HTTP server (JDK HttpServer + Gson): it keeps accounts, third-party bindings,
-// SMS codes and feedback in memory (seeded from stubs/test/data/accounts.json when present),
+// SMS codes and feedback in memory (seeded from stubs/test/data/accounts.json),
 // generates the SMS codes itself (the SMS gateway's stand-in: printed and queryable), pages the
 // expert list read from stubs/test/data/experts.json, serves the app-update files
 // (/apps/versions.txt + the APK), the agreement/privacy pages (stubs/test/data/*.html), the demo
@@ -10,7 +10,6 @@ package com.evlarix.stubs;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -27,11 +26,9 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -61,7 +58,6 @@ public class AccountServer {
     private final SecureRandom random = new SecureRandom();
     private final HttpServer server;
     private final ExecutorService executor;
-    private final Path seedFile;
 
     // ---- state (guarded by this) ----
     private final Map<String, Account> accounts = new LinkedHashMap<>();
@@ -103,12 +99,10 @@ public class AccountServer {
     public static final class Feedback {
         public final String phone;
         public final String message;
-        public final long time;
 
-        Feedback(String phone, String message, long time) {
+        Feedback(String phone, String message) {
             this.phone = phone;
             this.message = message;
-            this.time = time;
         }
 
         @Override
@@ -121,31 +115,18 @@ public class AccountServer {
     // start / stop
     // ==========================================================================================
 
-    /** Starts on port 8888, seeded from stubs/test/data/accounts.json when that file exists. */
-    public static AccountServer start() {
-        return start(DEFAULT_PORT);
-    }
-
-    /** Starts on {@code port} (0 = any free port), seeded from the default accounts file. */
+    /** Starts on {@code port} (0 = any free port), seeded from stubs/test/data/accounts.json. */
     public static AccountServer start(int port) {
-        return start(port, dataFile("accounts.json"));
-    }
-
-    /** Starts on {@code port}, seeded from {@code seedFile} (null or missing: no accounts). */
-    public static AccountServer start(int port, Path seedFile) {
         try {
-            return new AccountServer(port, seedFile);
+            return new AccountServer(port);
         } catch (IOException e) {
-            throw new UncheckedIOException("account server stand-in cannot listen on port " + port, e);
+            throw new UncheckedIOException("account server stand-in cannot start on port " + port, e);
         }
     }
 
-    private AccountServer(int port, Path seedFile) throws IOException {
-        this.seedFile = seedFile;
+    private AccountServer(int port) throws IOException {
         this.experts = loadExperts();
-        synchronized (this) {
-            resetState();
-        }
+        reset();
         server = HttpServer.create(new InetSocketAddress(System.getProperty("evlarix.server.host", "127.0.0.1"), port), 0);
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "account-server");
@@ -155,16 +136,6 @@ public class AccountServer {
         server.setExecutor(executor);
         server.createContext("/", this::handle);
         server.start();
-    }
-
-    /** The port actually listened on. */
-    public int port() {
-        return server.getAddress().getPort();
-    }
-
-    /** http://host:port as listened on */
-    public String baseUrl() {
-        return "http://" + server.getAddress().getHostString() + ":" + port();
     }
 
     public void stop() {
@@ -177,8 +148,8 @@ public class AccountServer {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
         AccountServer s = start(port);
         Runtime.getRuntime().addShutdownHook(new Thread(s::stop));
-        System.out.println("Account server stand-in listening on " + s.baseUrl()
-                + " (" + s.accountCount() + " seeded accounts, " + s.experts.size() + " experts)");
+        System.out.println("Account server stand-in listening on http://" + s.server.getAddress().getHostString()
+                + ":" + port + " (" + s.accounts.size() + " seeded accounts, " + s.experts.size() + " experts)");
     }
 
     // ==========================================================================================
@@ -188,7 +159,15 @@ public class AccountServer {
     /** Forgets everything (accounts, bindings, codes, feedback, request log, app version, APK)
      *  and loads the seed accounts again. */
     public synchronized void reset() {
-        resetState();
+        accounts.clear();
+        bindings.clear();
+        codes.clear();
+        lastCodes.clear();
+        feedbacks.clear();
+        requests.clear();
+        setAppVersion(1, "1.0", "当前已是最新版本", false, 0);
+        apk = DemoMedia.placeholderApk("1.0");
+        loadSeed();
     }
 
     /** Adds (or replaces) an account. */
@@ -198,18 +177,6 @@ public class AccountServer {
         a.password = password;
         a.admin = admin;
         accounts.put(phone, a);
-    }
-
-    /** Sets the profile of an existing account; false if there is none. */
-    public synchronized boolean setProfile(String phone, String username, String companyname, String address) {
-        Account a = accounts.get(phone);
-        if (a == null) {
-            return false;
-        }
-        a.username = username;
-        a.companyname = companyname;
-        a.address = address;
-        return true;
     }
 
     public synchronized boolean exists(String phone) {
@@ -222,27 +189,10 @@ public class AccountServer {
         return a == null ? null : a.password;
     }
 
-    public synchronized boolean isAdmin(String phone) {
-        Account a = accounts.get(phone);
-        return a != null && a.admin;
-    }
-
     /** The account's profile as the app sees it (keys username, companyname, address, phone), or null. */
     public synchronized Map<String, String> accountInfo(String phone) {
         Account a = accounts.get(phone);
-        if (a == null) {
-            return null;
-        }
-        Map<String, String> m = new LinkedHashMap<>();
-        m.put("username", a.username);
-        m.put("companyname", a.companyname);
-        m.put("address", a.address);
-        m.put("phone", a.phone);
-        return m;
-    }
-
-    public synchronized int accountCount() {
-        return accounts.size();
+        return a == null ? null : info(a);
     }
 
     /** Binds a third-party uid (WeChat/QQ openid) to a phone; creates the account if needed. */
@@ -285,16 +235,7 @@ public class AccountServer {
         v.addProperty("isMustUpdate", mustUpdate);
         v.addProperty("minVersioMustUpdate", minVersionMustUpdate);
         appVersion = v;
-        apkFileName = "QHKT_" + (versionName == null ? "" : versionName.replaceAll("[^A-Za-z0-9._-]", "_")) + ".apk";
-    }
-
-    /** Overrides the announced apkUrl (null: back to this server's /apps/<file>.apk). */
-    public synchronized void setApkUrl(String apkUrl) {
-        if (apkUrl == null) {
-            appVersion.remove("apkUrl");
-        } else {
-            appVersion.addProperty("apkUrl", apkUrl);
-        }
+        apkFileName = "QHKT_" + versionName + ".apk";
     }
 
     /** The bytes served as the APK named in versions.txt. */
@@ -307,45 +248,13 @@ public class AccountServer {
         return apkFileName;
     }
 
-    /** The number of experts read from experts.json. */
-    public int expertCount() {
-        return experts.size();
-    }
-
-    private void resetState() {
-        accounts.clear();
-        bindings.clear();
-        codes.clear();
-        lastCodes.clear();
-        feedbacks.clear();
-        requests.clear();
-        setAppVersion(1, "1.0", "当前已是最新版本", false, 0);
-        apk = DemoMedia.placeholderApk("1.0");
-        loadSeed();
-    }
-
     private void loadSeed() {
-        if (seedFile == null || !Files.isRegularFile(seedFile)) {
-            return;
-        }
         try {
-            JsonArray list = JsonParser.parseString(new String(Files.readAllBytes(seedFile), StandardCharsets.UTF_8)).getAsJsonArray();
-            for (JsonElement e : list) {
-                JsonObject o = e.getAsJsonObject();
-                String phone = str(o, "phone");
-                if (phone == null) {
-                    continue;
-                }
-                addAccount(phone, str(o, "password"), o.has("admin") && o.get("admin").getAsBoolean());
-                setProfile(phone, str(o, "username"), str(o, "companyname"), str(o, "address"));
-                if (o.has("uids")) {
-                    for (JsonElement uid : o.getAsJsonArray("uids")) {
-                        bindings.put(uid.getAsString(), phone);
-                    }
-                }
+            for (Account a : gson.fromJson(data("accounts.json"), Account[].class)) {
+                accounts.put(a.phone, a);
             }
-        } catch (IOException | RuntimeException e) {
-            System.err.println("account server stand-in: cannot read " + seedFile + ": " + e);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 
@@ -354,41 +263,17 @@ public class AccountServer {
         return e == null || e.isJsonNull() ? null : e.getAsString();
     }
 
-    // ==========================================================================================
-    // data files
-    // ==========================================================================================
-
-    /**
-     * stubs/test/data/<name>: from the system property evlarix.stubs.data (a directory) if set,
-     * else looked up from the working directory and its parents (Maven runs tests in the
-     * project directory).
-     */
-    static Path dataFile(String name) {
-        String dir = System.getProperty("evlarix.stubs.data");
-        if (dir != null) {
-            return Paths.get(dir, name);
-        }
-        Path p = Paths.get(System.getProperty("user.dir")).toAbsolutePath();
-        for (int i = 0; i < 5 && p != null; i++, p = p.getParent()) {
-            Path candidate = p.resolve("stubs/test/data").resolve(name);
-            if (Files.exists(candidate)) {
-                return candidate;
-            }
-        }
-        return Paths.get("stubs/test/data", name);
+    /** stubs/test/data/<name>, read from the project directory (where Maven runs). */
+    private static String data(String name) throws IOException {
+        return new String(Files.readAllBytes(Paths.get("stubs/test/data", name)), StandardCharsets.UTF_8);
     }
 
-    private List<JsonObject> loadExperts() {
-        Path file = dataFile("experts.json");
+    private static List<JsonObject> loadExperts() throws IOException {
         List<JsonObject> list = new ArrayList<>();
-        try {
-            for (JsonElement e : JsonParser.parseString(new String(Files.readAllBytes(file), StandardCharsets.UTF_8)).getAsJsonArray()) {
-                list.add(e.getAsJsonObject());
-            }
-        } catch (IOException | RuntimeException e) {
-            System.err.println("account server stand-in: cannot read " + file + ": " + e);
+        for (JsonElement e : JsonParser.parseString(data("experts.json")).getAsJsonArray()) {
+            list.add(e.getAsJsonObject());
         }
-        return Collections.unmodifiableList(list);
+        return list;
     }
 
     // ==========================================================================================
@@ -434,10 +319,10 @@ public class AccountServer {
                     if (post(ex)) result(ex, queryExpert(form(ex), hostUrl(ex)));
                     return;
                 case "/app/userAgreement.html":
-                    if (get(ex)) page(ex, "userAgreement.html", "用户协议");
+                    if (get(ex)) page(ex, "userAgreement.html");
                     return;
                 case "/app/userPrivacy.html":
-                    if (get(ex)) page(ex, "userPrivacy.html", "隐私政策");
+                    if (get(ex)) page(ex, "userPrivacy.html");
                     return;
                 case "/apps/versions.txt":
                     if (get(ex)) send(ex, 200, "text/plain; charset=utf-8", versionsJson(hostUrl(ex)).getBytes(StandardCharsets.UTF_8));
@@ -608,7 +493,7 @@ public class AccountServer {
         if (isEmpty(message)) {
             return result(201, "反馈内容不能为空", null);
         }
-        feedbacks.add(new Feedback(form.getOrDefault("phone", ""), message, System.currentTimeMillis()));
+        feedbacks.add(new Feedback(form.getOrDefault("phone", ""), message));
         return result(200, "提交成功", null);
     }
 
@@ -667,9 +552,7 @@ public class AccountServer {
 
     private synchronized String versionsJson(String hostUrl) {
         JsonObject v = appVersion.deepCopy();
-        if (!v.has("apkUrl")) {
-            v.addProperty("apkUrl", hostUrl + "/apps/" + apkFileName);
-        }
+        v.addProperty("apkUrl", hostUrl + "/apps/" + apkFileName);
         return gson.toJson(v);
     }
 
@@ -685,16 +568,8 @@ public class AccountServer {
         sendRanged(ex, "application/vnd.android.package-archive", bytes);
     }
 
-    private void page(HttpExchange ex, String file, String title) throws IOException {
-        Path p = dataFile(file);
-        byte[] body;
-        if (Files.isRegularFile(p)) {
-            body = Files.readAllBytes(p);
-        } else {
-            body = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
-                    + "</title></head><body><h1>" + title + "</h1></body></html>").getBytes(StandardCharsets.UTF_8);
-        }
-        send(ex, 200, "text/html; charset=utf-8", body);
+    private void page(HttpExchange ex, String file) throws IOException {
+        send(ex, 200, "text/html; charset=utf-8", data(file).getBytes(StandardCharsets.UTF_8));
     }
 
     private void smsQuery(HttpExchange ex) throws IOException {
@@ -719,7 +594,7 @@ public class AccountServer {
 
     private boolean method(HttpExchange ex, String wanted) throws IOException {
         String m = ex.getRequestMethod();
-        if (wanted.equals(m) || ("GET".equals(wanted) && "HEAD".equals(m))) {
+        if (wanted.equals(m)) {
             return true;
         }
         ex.getResponseHeaders().set("Allow", wanted);
@@ -731,7 +606,7 @@ public class AccountServer {
     private String hostUrl(HttpExchange ex) {
         String host = ex.getRequestHeaders().getFirst("Host");
         if (isEmpty(host)) {
-            host = "127.0.0.1:" + port();
+            host = "127.0.0.1:" + server.getAddress().getPort();
         }
         return "http://" + host;
     }
@@ -746,9 +621,8 @@ public class AccountServer {
 
     private void send(HttpExchange ex, int status, String contentType, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", contentType);
-        boolean head = "HEAD".equals(ex.getRequestMethod());
-        ex.sendResponseHeaders(status, head ? -1 : (body.length == 0 ? -1 : body.length));
-        if (!head && body.length > 0) {
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) {
             try (OutputStream out = ex.getResponseBody()) {
                 out.write(body);
             }

@@ -42,7 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
  * INPUT frame of 8 big-endian floats; firmware 0x1100/0x1102/0x1104 as in the app.
  */
 public class Instrument {
-    public static final String DEFAULT_ADDRESS = "A4:C1:38:00:00:01";
     public static final String DEFAULT_NAME = "EVLARIX-01";
     static final UUID SERVICE = UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb");
     static final UUID CHAR = UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb");
@@ -57,11 +56,11 @@ public class Instrument {
     private BluetoothGattCallback app;
 
     private String version = "1.00";
-    private char model = 'A';
+    private final char model = 'A';
     private int battery = 87;
     private String chipId;
     private int adBase = 1000;
-    private int measurements = 0;
+    private int measurements;
     private int adReads = 0;
     private int updateStatus = 0; // GET 0x1100: 0 done/idle, 1 busy, -1 failed
     private byte[] image = new byte[0];
@@ -72,7 +71,7 @@ public class Instrument {
     private final List<byte[]> written = new ArrayList<>();
 
     public Instrument() {
-        this(DEFAULT_ADDRESS, DEFAULT_NAME);
+        this("A4:C1:38:00:00:01", DEFAULT_NAME);
     }
 
     /** A second instance needs another address, e.g. "A4:C1:38:00:00:02". */
@@ -102,11 +101,6 @@ public class Instrument {
         }
     }
 
-    /** Drops the link (the app gets STATE_DISCONNECTED). */
-    public void dropConnection() {
-        if (gatt != null) shadowOf(gatt).notifyDisconnection(device.getAddress());
-    }
-
     private void onConnectGatt(BluetoothGatt g) {
         gatt = g;
         BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
@@ -124,19 +118,16 @@ public class Instrument {
         main.post(() -> shadowOf(g).notifyConnection(device.getAddress()));
     }
 
-    /** Passes every callback to the app's; a characteristic write also reaches the instrument. */
+    /**
+     * Passes to the app's callback what the app's calls lead to (connection, discovery, the
+     * notification descriptor, writes); a characteristic write also reaches the instrument.
+     */
     private class Forwarder extends BluetoothGattCallback {
         final BluetoothGattCallback to;
         Forwarder(BluetoothGattCallback to) { this.to = to; }
         @Override public void onConnectionStateChange(BluetoothGatt g, int s, int n) { to.onConnectionStateChange(g, s, n); }
         @Override public void onServicesDiscovered(BluetoothGatt g, int s) { to.onServicesDiscovered(g, s); }
-        @Override public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int s) { to.onCharacteristicRead(g, c, s); }
-        @Override public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic c) { to.onCharacteristicChanged(g, c); }
-        @Override public void onDescriptorRead(BluetoothGatt g, BluetoothGattDescriptor d, int s) { to.onDescriptorRead(g, d, s); }
         @Override public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int s) { to.onDescriptorWrite(g, d, s); }
-        @Override public void onReadRemoteRssi(BluetoothGatt g, int r, int s) { to.onReadRemoteRssi(g, r, s); }
-        @Override public void onReliableWriteCompleted(BluetoothGatt g, int s) { to.onReliableWriteCompleted(g, s); }
-        @Override public void onMtuChanged(BluetoothGatt g, int m, int s) { to.onMtuChanged(g, m, s); }
         @Override public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int s) {
             byte[] v = c.getValue() == null ? null : c.getValue().clone();
             to.onCharacteristicWrite(g, c, s);
@@ -192,7 +183,6 @@ public class Instrument {
         }
         if (!crcOk) return; // a real device stays silent on a corrupt frame
         if (func == BLECommand.FUNC_GET) {
-            int count = BLECommand.bytesToShort(body);
             switch (cmd) {
                 case BLECommand.CMD_DEVICE_INFO:
                     byte[] info = new byte[10];
@@ -205,7 +195,6 @@ public class Instrument {
                 case BLECommand.CMD_AD_BASE: replyGet(ch, BLECommand.intToByte(adBase)); break;
                 case BLECommand.CMD_AD_BASE_VALUE: replyGet(ch, BLECommand.intToByte(measureAd())); break;
                 case BLECommand.CMD_SET_UPDATE_STATUS: replyGet(ch, s2(updateStatus)); break;
-                default: replyGet(ch, new byte[Math.max(2, 2 * count)]);
             }
         } else if (func == BLECommand.FUNC_SET) {
             switch (cmd) {
@@ -231,8 +220,6 @@ public class Instrument {
                     }
                     replySet(ch, cmd, s2(ok ? 1 : 0));
                     break;
-                default:
-                    replySet(ch, cmd, Arrays.copyOf(body, 2));
             }
         } else if (func == BLECommand.FUNC_INPOUT) {
             measure(ch, cmd);
@@ -294,15 +281,10 @@ public class Instrument {
 
     private static final Pattern VERSION_TAG = Pattern.compile("[Vv](\\d{1,2}\\.\\d{1,2})");
 
-    /** New version: the first "V<d.d>" tag in the image (e.g. "APP_v1.01A"), else the old one +1. */
+    /** New version: the first "V<d.d>" tag in the image (e.g. "APP_v1.01A"), else the old one. */
     private String versionOf(byte[] img) {
         Matcher m = VERSION_TAG.matcher(new String(img, java.nio.charset.StandardCharsets.ISO_8859_1));
-        if (m.find()) return fit(m.group(1));
-        String[] p = version.split("\\.");
-        String last = p[p.length - 1];
-        p[p.length - 1] = String.format(java.util.Locale.US, "%0" + last.length() + "d", Integer.parseInt(last) + 1);
-        String next = String.join(".", p);
-        return next.length() == 4 ? next : version;
+        return m.find() ? fit(m.group(1)) : version;
     }
 
     /** The version goes over BLE as exactly 4 chars: "1.1" becomes "01.1" (leading zeros keep the value). */
@@ -312,8 +294,6 @@ public class Instrument {
     }
 
     // ---- test hooks ----
-    /** A model letter (A-E, M-Q); '\0' makes the device report model 0 ("restart the device"). */
-    public Instrument setModel(char model) { this.model = model; return this; }
     public Instrument setBattery(int percent) { this.battery = percent; return this; }
     public Instrument setChipId(String chipId) { this.chipId = chipId; return this; }
     public Instrument setVersion(String version) { this.version = fit(version); return this; }
@@ -330,14 +310,10 @@ public class Instrument {
     public void push(byte... head) { if (gatt != null) reply(gatt.getService(SERVICE).getCharacteristic(CHAR), head); }
 
     public String getVersion() { return version; }
-    public String getChipId() { return chipId; }
     public int getAdBase() { return adBase; }
-    public int getMeasurementCount() { return measurements; }
-    public int getUpdateStatus() { return updateStatus; }
     public byte[] getReceivedFirmware() { return Arrays.copyOf(image, imageLen); }
     /** Every frame the app wrote to the characteristic, in order. */
     public List<byte[]> getWrittenFrames() { return written; }
-    public BluetoothDevice getDevice() { return device; }
     public String getAddress() { return device.getAddress(); }
     public String getName() { return name; }
 }

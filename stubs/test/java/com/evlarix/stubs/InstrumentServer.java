@@ -7,17 +7,15 @@ import java.awt.image.BufferedImage;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.SocketException;
 import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -50,7 +48,7 @@ import javax.imageio.ImageIO;
  *                                   as PUT0 frames (each awaits PUT1) and PUT2 (awaits PUT3), close
  * </pre>
  * CRC: CRC-16/MODBUS (init 0xFFFF, reflected poly 0xA001), the two bytes swapped, in decimal.
- * The pause ({@link #setReplyGapMillis}) keeps a reply and the next frame out of one client read.
+ * The pause ({@link #REPLY_GAP_MILLIS}) keeps a reply and the next frame out of one client read.
  * The server closes each session itself (the drawing client leaves its socket open, slips.md S14).
  */
 public class InstrumentServer {
@@ -67,6 +65,11 @@ public class InstrumentServer {
     private static final int MAX_HEADER = 256;
     private static final int MAX_UPLOAD = 64 * 1024 * 1024;
     private static final int MAX_IMAGE_SIDE = 4096;
+    /** Pause between a reply the client reads on its own (APP3, upload PUT3) and the first frame after it. */
+    private static final int REPLY_GAP_MILLIS = 200;
+    private static final int READ_TIMEOUT_MILLIS = 30000;
+    private static final int FIRMWARE_CHUNK_SIZE = 1024;
+    private static final int IMAGE_CHUNK_SIZE = 4096;
 
     static {
         if (System.getProperty("java.awt.headless") == null) {
@@ -78,24 +81,14 @@ public class InstrumentServer {
     private final Set<String> knownChipIds = Collections.synchronizedSet(new LinkedHashSet<String>());
     private final Map<String, byte[]> firmware = Collections.synchronizedMap(new LinkedHashMap<String, byte[]>());
     private volatile boolean busy;
-    private volatile int replyGapMillis = 200;
-    private volatile int readTimeoutMillis = 30000;
-    private volatile int firmwareChunkSize = 1024;
-    private volatile int imageChunkSize = 4096;
     private volatile boolean log;
     private volatile boolean corruptImage;
 
     // ---- observations (test hooks) ----
     private volatile String lastChipId;
-    private volatile String lastCommand;
-    private volatile String[] lastSurferArgs;
     private volatile String lastXyzText;
     private volatile byte[] lastImage;
-    private volatile String lastFirmwareSent;
-    private volatile String lastError;
     private final AtomicInteger connectionCount = new AtomicInteger();
-    private final AtomicInteger completedDrawings = new AtomicInteger();
-    private final AtomicInteger completedFirmwareDownloads = new AtomicInteger();
 
     // ---- runtime ----
     private ServerSocket serverSocket;
@@ -104,32 +97,25 @@ public class InstrumentServer {
     private final Object activeLock = new Object();
     private int active;
 
+    /** Knows chip id {@value #DEFAULT_CHIP_ID}, not busy, no firmware. */
     public InstrumentServer() {
-        reset();
+        knownChipIds.add(DEFAULT_CHIP_ID);
     }
 
     // =====================================================================================
     // start / stop
     // =====================================================================================
 
-    /** Starts on 127.0.0.1:9990. */
-    public synchronized InstrumentServer start() throws IOException {
-        return start(DEFAULT_PORT);
-    }
-
     /** Starts on the app's server host (evlarix.server.host, else 127.0.0.1) and port (0 = any free port). */
     public synchronized InstrumentServer start(int port) throws IOException {
         return start(System.getProperty("evlarix.server.host", "127.0.0.1"), port);
     }
 
-    /** Starts on host:port; host null or "0.0.0.0" listens on every interface. */
+    /** Starts on host:port ("0.0.0.0" listens on every interface). */
     public synchronized InstrumentServer start(String host, int port) throws IOException {
-        if (serverSocket != null) {
-            throw new IllegalStateException("already running on port " + serverSocket.getLocalPort());
-        }
         ServerSocket ss = new ServerSocket();
         ss.setReuseAddress(true);
-        ss.bind(host == null ? new InetSocketAddress(port) : new InetSocketAddress(host, port));
+        ss.bind(new InetSocketAddress(host, port));
         serverSocket = ss;
         final ServerSocket listening = ss;
         acceptThread = new Thread(new Runnable() {
@@ -171,15 +157,6 @@ public class InstrumentServer {
         }
     }
 
-    public synchronized boolean isRunning() {
-        return serverSocket != null && !serverSocket.isClosed();
-    }
-
-    /** The bound port, or -1 when stopped. */
-    public synchronized int getPort() {
-        return serverSocket == null ? -1 : serverSocket.getLocalPort();
-    }
-
     /** Waits until no session is in progress; false on timeout. */
     public boolean awaitIdle(long timeoutMillis) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMillis;
@@ -199,33 +176,6 @@ public class InstrumentServer {
     // settings
     // =====================================================================================
 
-    /** Back to the defaults: known id {@value #DEFAULT_CHIP_ID}, not busy, no firmware, observations cleared. */
-    public void reset() {
-        knownChipIds.clear();
-        knownChipIds.add(DEFAULT_CHIP_ID);
-        firmware.clear();
-        busy = false;
-        corruptImage = false;
-        replyGapMillis = 200;
-        readTimeoutMillis = 30000;
-        firmwareChunkSize = 1024;
-        imageChunkSize = 4096;
-        clearObservations();
-    }
-
-    public void clearObservations() {
-        lastChipId = null;
-        lastCommand = null;
-        lastSurferArgs = null;
-        lastXyzText = null;
-        lastImage = null;
-        lastFirmwareSent = null;
-        lastError = null;
-        connectionCount.set(0);
-        completedDrawings.set(0);
-        completedFirmwareDownloads.set(0);
-    }
-
     public void setKnownChipIds(Collection<String> ids) {
         synchronized (knownChipIds) {
             knownChipIds.clear();
@@ -235,18 +185,8 @@ public class InstrumentServer {
         }
     }
 
-    public void addKnownChipId(String id) {
-        knownChipIds.add(id.trim());
-    }
-
     public void removeKnownChipId(String id) {
         knownChipIds.remove(id.trim());
-    }
-
-    public Set<String> getKnownChipIds() {
-        synchronized (knownChipIds) {
-            return new LinkedHashSet<String>(knownChipIds);
-        }
     }
 
     /** The next drawn image goes out with one byte of its first frame changed (its CRC then fails). */
@@ -259,21 +199,9 @@ public class InstrumentServer {
         this.busy = busy;
     }
 
-    public boolean isBusy() {
-        return busy;
-    }
-
     /** Adds (or replaces) a firmware version, e.g. "V1.0.2A" (the client picks versions containing the model letter). */
     public void addFirmware(String version, byte[] bytes) {
         firmware.put(version, bytes.clone());
-    }
-
-    public void removeFirmware(String version) {
-        firmware.remove(version);
-    }
-
-    public void clearFirmware() {
-        firmware.clear();
     }
 
     /** Versions in the order they were added (the order of the APP1 list). */
@@ -281,28 +209,6 @@ public class InstrumentServer {
         synchronized (firmware) {
             return new ArrayList<String>(firmware.keySet());
         }
-    }
-
-    public byte[] getFirmware(String version) {
-        byte[] b = firmware.get(version);
-        return b == null ? null : b.clone();
-    }
-
-    /** Pause between a reply the client reads on its own (APP3, upload PUT3) and the first frame after it. */
-    public void setReplyGapMillis(int millis) {
-        this.replyGapMillis = Math.max(0, millis);
-    }
-
-    public void setReadTimeoutMillis(int millis) {
-        this.readTimeoutMillis = millis;
-    }
-
-    public void setFirmwareChunkSize(int size) {
-        this.firmwareChunkSize = Math.max(1, size);
-    }
-
-    public void setImageChunkSize(int size) {
-        this.imageChunkSize = Math.max(1, size);
     }
 
     public void setLog(boolean log) {
@@ -318,17 +224,6 @@ public class InstrumentServer {
         return lastChipId;
     }
 
-    /** The latest request after the chip id ("APP0", "APP2,V1.0.2A", "SURFER0,..."). */
-    public String getLastCommand() {
-        return lastCommand;
-    }
-
-    /** The 8 values after "SURFER0" of the latest drawing request: w,h,lon,lat,barLeft,barTop,barHeight,barWidth. */
-    public String[] getLastSurferArgs() {
-        String[] a = lastSurferArgs;
-        return a == null ? null : a.clone();
-    }
-
     /** The latest received xyz file as text (only set when its CRCs matched). */
     public String getLastXyzText() {
         return lastXyzText;
@@ -340,28 +235,8 @@ public class InstrumentServer {
         return b == null ? null : b.clone();
     }
 
-    /** The firmware version of the latest APP2 download that was sent. */
-    public String getLastFirmwareSent() {
-        return lastFirmwareSent;
-    }
-
-    /** Why the latest session ended early (null when none did). */
-    public String getLastError() {
-        return lastError;
-    }
-
     public int getConnectionCount() {
         return connectionCount.get();
-    }
-
-    /** Drawing sessions whose image was acknowledged with PUT3. */
-    public int getCompletedDrawings() {
-        return completedDrawings.get();
-    }
-
-    /** Firmware downloads acknowledged with PUT3. */
-    public int getCompletedFirmwareDownloads() {
-        return completedFirmwareDownloads.get();
     }
 
     // =====================================================================================
@@ -386,15 +261,8 @@ public class InstrumentServer {
                 public void run() {
                     try {
                         session(s);
-                    } catch (SessionEnd e) {
-                        lastError = e.getMessage();
-                        log("session ended: " + e.getMessage());
-                    } catch (SocketException e) {
-                        lastError = "socket: " + e.getMessage();
-                        log("socket: " + e);
                     } catch (Exception e) {
-                        lastError = e.toString();
-                        log("session failed: " + e);
+                        log("session ended: " + e);
                     } finally {
                         closeQuietly(s);
                         clients.remove(s);
@@ -410,7 +278,7 @@ public class InstrumentServer {
         }
     }
 
-    /** Ends a session on purpose (the reason is kept in {@link #getLastError()}). */
+    /** Ends a session on purpose (the reason is logged). */
     private static final class SessionEnd extends Exception {
         private static final long serialVersionUID = 1L;
 
@@ -420,7 +288,7 @@ public class InstrumentServer {
     }
 
     private void session(Socket s) throws Exception {
-        s.setSoTimeout(readTimeoutMillis);
+        s.setSoTimeout(READ_TIMEOUT_MILLIS);
         s.setTcpNoDelay(true);
         InputStream in = new BufferedInputStream(s.getInputStream());
         OutputStream out = s.getOutputStream();
@@ -447,7 +315,6 @@ public class InstrumentServer {
             throw new SessionEnd("closed after WELCOME");
         }
         cmd = cmd.trim();
-        lastCommand = cmd;
         log("request " + cmd);
         if (cmd.equalsIgnoreCase("APP0")) {
             versionList(out);
@@ -489,9 +356,7 @@ public class InstrumentServer {
         }
         send(out, "APP3," + version + "," + bin.length);
         pause();
-        sendFile(bin, firmwareChunkSize, in, out);
-        lastFirmwareSent = version;
-        completedFirmwareDownloads.incrementAndGet();
+        sendFile(bin, FIRMWARE_CHUNK_SIZE, in, out);
     }
 
     // ---- T-DRAW ----
@@ -516,7 +381,6 @@ public class InstrumentServer {
             send(out, ERROR);
             throw new SessionEnd("bad SURFER0 (" + e.getMessage() + "): " + cmd);
         }
-        lastSurferArgs = Arrays.copyOfRange(parts, 1, 9);
         send(out, "SURFER1");
 
         byte[] xyz = receiveFile(in, out);
@@ -545,8 +409,7 @@ public class InstrumentServer {
                 }
             };
         }
-        sendFile(jpg, imageChunkSize, in, o);
-        completedDrawings.incrementAndGet();
+        sendFile(jpg, IMAGE_CHUNK_SIZE, in, o);
         log("image sent, " + jpg.length + " bytes");
     }
 
@@ -810,12 +673,10 @@ public class InstrumentServer {
     }
 
     private void pause() {
-        if (replyGapMillis > 0) {
-            try {
-                Thread.sleep(replyGapMillis);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+        try {
+            Thread.sleep(REPLY_GAP_MILLIS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -862,11 +723,11 @@ public class InstrumentServer {
 
     /**
      * java com.evlarix.stubs.InstrumentServer [port] [--host H] [--known ID,ID] [--busy]
-     * [--firmware VERSION=FILE]...   (port default 9990, host default 127.0.0.1)
+     * [--firmware VERSION=FILE]...   (port default 9990, host default evlarix.server.host, else 127.0.0.1)
      */
     public static void main(String[] args) throws Exception {
         int port = DEFAULT_PORT;
-        String host = InetAddress.getLoopbackAddress().getHostAddress();
+        String host = System.getProperty("evlarix.server.host", "127.0.0.1");
         InstrumentServer server = new InstrumentServer();
         for (int i = 0; i < args.length; i++) {
             String a = args[i];
@@ -878,30 +739,15 @@ public class InstrumentServer {
                 server.setBusy(true);
             } else if (a.equals("--firmware") && i + 1 < args.length) {
                 String[] vf = args[++i].split("=", 2);
-                server.addFirmware(vf[0], readAll(new File(vf[1])));
+                server.addFirmware(vf[0], Files.readAllBytes(Paths.get(vf[1])));
             } else {
                 port = Integer.parseInt(a);
             }
         }
         server.setLog(true);
         server.start(host, port);
-        System.out.println("InstrumentServer on " + host + ":" + server.getPort() + ", known " + server.getKnownChipIds()
-                + ", firmware " + server.getFirmwareVersions() + (server.isBusy() ? ", busy" : "") + " (Ctrl-C stops)");
+        System.out.println("InstrumentServer known " + server.knownChipIds + ", firmware " + server.getFirmwareVersions()
+                + (server.busy ? ", busy" : "") + " (Ctrl-C stops)");
         Thread.currentThread().join();
-    }
-
-    private static byte[] readAll(File f) throws IOException {
-        FileInputStream in = new FileInputStream(f);
-        try {
-            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                bos.write(buf, 0, n);
-            }
-            return bos.toByteArray();
-        } finally {
-            in.close();
-        }
     }
 }

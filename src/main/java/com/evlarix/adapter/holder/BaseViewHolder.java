@@ -12,8 +12,6 @@ import com.evlarix.adapter.BaseRecyclerAdapter;
 public class BaseViewHolder<T> extends RecyclerView.ViewHolder {
 
     private T itemViewData;
-    private boolean enabledSelected;
-    private boolean holderSelected;
 
     public BaseViewHolder(View itemView) {
         super(itemView);
@@ -51,7 +49,6 @@ public class BaseViewHolder<T> extends RecyclerView.ViewHolder {
     }
 
     public void setEnabledSelected(boolean enabledSelected) {
-        this.enabledSelected = enabledSelected;
     }
 
     /**
@@ -66,6 +63,5 @@ public class BaseViewHolder<T> extends RecyclerView.ViewHolder {
     }
 
     public void setHolderSelected(boolean selected) {
-        holderSelected = selected;
     }
 }

@@ -1,6 +1,5 @@
 package com.evlarix.view.fragments;
 
-import com.evlarix.common.Common;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
@@ -17,6 +16,7 @@ import butterknife.Unbinder;
 import com.evlarix.R;
 import com.evlarix.adapter.VideoRecyclerAdapter;
 import com.evlarix.base.BaseFragment;
+import com.evlarix.common.Common;
 import com.evlarix.entity.VideoInfo;
 import com.evlarix.presenter.IBasePresenter;
 import com.xiao.nicevideoplayer.NiceVideoPlayerManager;

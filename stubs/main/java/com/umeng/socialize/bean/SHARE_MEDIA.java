@@ -4,8 +4,5 @@ package com.umeng.socialize.bean;
 
 public enum SHARE_MEDIA {
     WEIXIN,
-    WEIXIN_CIRCLE,
-    QQ,
-    QZONE,
-    SINA
+    QQ
 }

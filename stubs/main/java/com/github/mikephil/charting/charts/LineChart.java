@@ -23,10 +23,6 @@ public class LineChart extends View {
     private float[] xs = new float[0];
     private List<float[]> lines = new ArrayList<>();
 
-    public LineChart(Context context) {
-        this(context, null);
-    }
-
     public LineChart(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setStyle(Paint.Style.STROKE);
@@ -38,10 +34,6 @@ public class LineChart extends View {
         this.xs = xs == null ? new float[0] : xs;
         this.lines = lines == null ? new ArrayList<float[]>() : new ArrayList<>(lines);
         invalidate();
-    }
-
-    public void clear() {
-        setLines(null, null);
     }
 
     @Override
