@@ -7,20 +7,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Password reset with an SMS verification code.
+ * Password reset with an SMS verification code (the code is sent as for registration).
  */
-public class ForgotModel extends BaseModel implements ForgotPwdContract.IForgotModel {
-
-    /**
-     * type is the dialing code without "+", e.g. "86".
-     */
-    @Override
-    public void sendVerificationCode(String telephone, String type, IModelResultListener<BaseResult> resultListener) {
-        Map<String, String> headers = new HashMap<>();
-        headers.put("phone", telephone);
-        headers.put("type", type);
-        sendGet("sendCode.htm", null, headers, resultListener, BaseResult.class);
-    }
+public class ForgotModel extends RegisterModel implements ForgotPwdContract.IForgotModel {
 
     /**
      * The values arrive in the interface's order (phone, code, new password), whatever
