@@ -68,7 +68,7 @@ public class LoginManager {
     public static void logOut(boolean isAuthorizationOut) {
         clearLogin();
         Intent intent = new Intent(applicationContext, LoginActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         if (isAuthorizationOut) {
             intent.putExtra(IS_AUTHORIZATION_OUT, true);
         }

@@ -170,8 +170,8 @@ public class LoginPresenter extends BasePresenter<LoginContract.ILoginView> impl
         }
         if (loginUser.getThirdType() > 0) {
             // thirdType above 0 replays a third-party login with the stored token as the openid,
-            // an empty gender and no icon URL.
-            thirdPartyLogin(loginUser.getToken(), loginUser.getNickName(), "", null, loginUser.getThirdType());
+            // an empty gender and the stored icon URL.
+            thirdPartyLogin(loginUser.getToken(), loginUser.getNickName(), "", loginUser.getProfileImageUrl(), loginUser.getThirdType());
         } else {
             login(loginUser.getUserName(), loginUser.getPwd());
         }

@@ -124,7 +124,9 @@ public class AccountTabTest extends AccountBase {
         assertEquals(0, MeasureItemInfo.count(MeasureItemInfo.class, "create_by=?", new String[]{PHONE}));
         assertFalse(folder.exists());
         assertFalse(SPUtils.getInstance().getBoolean("yhxyOk", true));
-        assertStarted(LoginActivity.class, next());
+        Intent login = next();
+        assertStarted(LoginActivity.class, login);
+        assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertFalse(LoginManager.isLogined());
     }
 

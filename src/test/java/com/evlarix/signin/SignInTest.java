@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.evlarix.R;
+import com.evlarix.common.Common;
 import com.evlarix.common.LoginManager;
 import com.evlarix.stubs.AccountServer;
 import com.evlarix.view.BindPhoneActivity;
@@ -166,7 +167,8 @@ public class SignInTest {
 
     @Test
     public void weChatUserBindsPhoneAndBoundQQUserLogsStraightIn() throws Exception {
-        UMShareAPI.setAccount(SHARE_MEDIA.WEIXIN, "wx_own_1", "小李", "女", null);
+        String icon = "http://" + Common.host("") + ":8888/img/wx_own_1.png";
+        UMShareAPI.setAccount(SHARE_MEDIA.WEIXIN, "wx_own_1", "小李", "女", icon);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         send(login, R.id.image_wx);
         assertEquals(text(R.string.first_bindphone), ShadowToast.getTextOfLatestToast());
@@ -184,6 +186,8 @@ public class SignInTest {
         assertEquals("13700001111", stored().getString("U_NAME", null));
         assertEquals(100, stored().getInt("U_THIRD", 0));
         assertFalse(restart().isFinishing());
+        assertEquals(icon, LoginManager.getLoginUser().getProfileImageUrl());
+        assertEquals(icon, stored().getString("U_IMGURL", null));
 
         UMShareAPI.setAccount(SHARE_MEDIA.QQ, "qq_own_2", "老王", "男", null);
         server.bind("qq_own_2", "13812345678");
