@@ -14,11 +14,7 @@ public class RegisterModel extends BaseModel implements BindPhoneContract.IBindP
 
     @Override
     public void register(String phone, String verificationCode, String password, IModelResultListener<BaseResult> resultListener) {
-        Map<String, String> headers = new HashMap<>();
-        headers.put("phone", phone);
-        headers.put("code", verificationCode);
-        headers.put("Password", password);
-        sendGet("register.htm", null, headers, resultListener, BaseResult.class);
+        sendWithCode("register.htm", phone, verificationCode, "Password", password, resultListener);
     }
 
     /**
@@ -38,10 +34,17 @@ public class RegisterModel extends BaseModel implements BindPhoneContract.IBindP
      */
     @Override
     public void bindPhone(String telephone, String verificationCode, String password, IModelResultListener<BaseResult> resultListener) {
+        sendWithCode("bindPhone.htm", telephone, verificationCode, "uid", password, resultListener);
+    }
+
+    /**
+     * Sends the phone, its SMS code and one more header (name: value) as GET headers.
+     */
+    protected void sendWithCode(String methodName, String phone, String verificationCode, String name, String value, IModelResultListener<BaseResult> resultListener) {
         Map<String, String> headers = new HashMap<>();
-        headers.put("phone", telephone);
+        headers.put("phone", phone);
         headers.put("code", verificationCode);
-        headers.put("uid", password);
-        sendGet("bindPhone.htm", null, headers, resultListener, BaseResult.class);
+        headers.put(name, value);
+        sendGet(methodName, null, headers, resultListener, BaseResult.class);
     }
 }
