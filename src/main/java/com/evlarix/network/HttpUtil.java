@@ -1,5 +1,6 @@
 package com.evlarix.network;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.evlarix.common.Common;
@@ -144,7 +145,7 @@ public class HttpUtil {
                 //追加表单信息
                 Object value = entry.getValue();
                 formBuilder.add(entry.getKey(), value == null ? "" : value.toString());
-                requestParams+=String.format("&%s=%s", entry.getKey(), value == null ? "" : value.toString());
+                requestParams+=String.format("&%s=%s", Uri.encode(entry.getKey()), Uri.encode(value == null ? "" : value.toString()));
             }
         }
         else
@@ -270,7 +271,7 @@ public class HttpUtil {
                         File file2 = file.getParentFile();
                         if (!file2.exists())
                             file2.mkdirs();
-                        file.deleteOnExit();
+                        file.delete();
                         file.createNewFile();
                         fos = new FileOutputStream(file);
                         ResponseBody responseBody =response.body();
@@ -287,7 +288,7 @@ public class HttpUtil {
                             while ((len = is.read(buf,0,buf.length)) != -1) {
                                 sum+=len;
                                 fos.write(buf, 0, len);
-                                if (dataResultCall != null) {
+                                if (dataResultCall != null && contentLength > 0) {
                                     dataResultCall.onProgress((long)(sum/contentLength*100));
                                 }
                             }
@@ -396,8 +397,11 @@ public class HttpUtil {
                         }
                     }
                 } catch (IOException ex) {
+                    int errorCode = "Canceled".equals(ex.getMessage()) ? DataResultCall.CANCEL
+                            : ex instanceof SocketTimeoutException ? DataResultCall.ERROR_TIME_OUT
+                            : ex instanceof ConnectException ? DataResultCall.ERROR_CONNECT : DataResultCall.ERROR;
                     if (dataResultCall != null) {
-                        dataResultCall.onFailure(DataResultCall.CANCEL);
+                        dataResultCall.onFailure(errorCode);
                     }
                 }
             } else
@@ -447,6 +451,9 @@ public class HttpUtil {
                 });
         } catch (Exception e) {
             e.printStackTrace();
+            if (dataResultCall != null) {
+                dataResultCall.onFailure(DataResultCall.ERROR);
+            }
         }
     }
 

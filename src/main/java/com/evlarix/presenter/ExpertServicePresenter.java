@@ -23,7 +23,7 @@ public class ExpertServicePresenter extends BasePresenter<ExpertServiceContract.
     int pageSize = 20;
     int page = 1;
     /**
-     * Holds the size of the last non-empty page received, not a running total.
+     * Holds the total number of experts the server reports.
      */
     int tatol = 0;
 
@@ -49,7 +49,7 @@ public class ExpertServicePresenter extends BasePresenter<ExpertServiceContract.
                     List<ExpertServiceItem> list = listBaseResult.getData();
                     if (list != null && list.size() > 0) {
                         itemInfoList.addAll(list);
-                        tatol = list.size();
+                        tatol = (int) listBaseResult.getTotal();
                         getView().getExpertServiceAdapter().setPaging(pageSize, tatol);
                         getView().getExpertServiceAdapter().notifyDataSetChanged();
                         return;

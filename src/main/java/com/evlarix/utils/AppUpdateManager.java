@@ -112,9 +112,6 @@ public class AppUpdateManager {
 				super.handleMessage(msg);
 				if (msg.what == 100) {
 					if (msg.obj != null) {
-						if (updateAppListener != null) {
-							updateAppListener.onChecked(true);
-						}
 						checkVersions((AppVersions) msg.obj);
 					} else {
 						if (updateAppListener != null) {
@@ -146,10 +143,6 @@ public class AppUpdateManager {
 			nowVersionCode = mContext.getPackageManager().getPackageInfo(
 					mContext.getPackageName(), 0).versionCode;
 			if (!this.isMust) {
-				int versionCode = sharedUtil.red("APP_VERSIONS", 0);
-				if (versionCode != 0 && nowVersionCode >= versionCode) {
-					return;
-				}
 				Calendar calendar = Calendar.getInstance();
 				int nowDay = calendar.get(Calendar.DAY_OF_YEAR);
 				int checkDay = sharedUtil.red("CHECK_APP_VERSIONS_DAY", 0);
@@ -165,7 +158,7 @@ public class AppUpdateManager {
 				handler);
 		checkAppVersions.setUpdateAppListener(updateAppListener);
 		thread = new Thread(checkAppVersions);
-		thread.run();
+		thread.start();
 	}
 
 	public void runDownApp(AppVersions appVersions,
@@ -277,11 +270,14 @@ public class AppUpdateManager {
 								char[] buffer = new char[maxLen];
 								int len = 0;
 								StringBuffer sb = new StringBuffer();
-								while ((len = reader.read(buffer, 0,
-										buffer.length)) != -1) {
-									sb.append(buffer, 0, len);
+								try {
+									while ((len = reader.read(buffer, 0,
+											buffer.length)) != -1) {
+										sb.append(buffer, 0, len);
+									}
+								} finally {
+									reader.close();
 								}
-								reader.close();
 								Gson gson = new Gson();
 								AppVersions appVersions = gson.fromJson(
 										sb.toString(), AppVersions.class);
@@ -295,6 +291,9 @@ public class AppUpdateManager {
 								e.printStackTrace();
 							} catch (IOException e) {
 								e.printStackTrace();
+								if (updateAppListener != null) {
+									updateAppListener.onChecked(false);
+								}
 							}
 						}
 
@@ -346,7 +345,7 @@ public class AppUpdateManager {
 
 			DebugLog.i(TAG, "准备下载APK：" + appV.getApkUrl());
 			String apkFile = Common.BIN_UPDATE_DIRECTORY + "/QHKT_"
-					+ appV.getVersionName() + ".apk";
+					+ new File(String.valueOf(appV.getVersionName())).getName() + ".apk";
 
 			http = HttpUtil.getInstance(this);
 			http.downloadFile(appV.getApkUrl(), apkFile, new DataResultCall() {

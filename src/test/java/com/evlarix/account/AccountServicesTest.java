@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import com.evlarix.R;
 import com.evlarix.common.Common;
+import com.evlarix.presenter.ExpertServicePresenter;
 import com.evlarix.stubs.AccountServer;
 import com.evlarix.view.ExpertServiceActivity;
 import com.evlarix.view.FeedbackActivity;
@@ -56,6 +57,13 @@ public class AccountServicesTest extends AccountBase {
         waitFor(() -> !swipe.isRefreshing());
         assertEquals(6, list.getAdapter().getItemCount());
         assertEquals(2, server.requests().stream().filter(r -> r.endsWith("queryExpert.htm")).count());
+        Field size = ExpertServicePresenter.class.getDeclaredField("pageSize");
+        size.setAccessible(true);
+        size.set(screen.getPresenter(), 4); // the 6 experts in pages of 4
+        screen.getPresenter().getExpertServices();
+        waitFor(() -> !swipe.isRefreshing());
+        screen.getPresenter().getExpertServiceNext();
+        waitFor(() -> list.getAdapter().getItemCount() == 7); // 6 and the paging footer
     }
 
     /** slips.md S9: leaving a screen while its request waits for an answer must not crash. */

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.evlarix.R;
 import com.evlarix.common.Common;
 import com.evlarix.utils.AppUpdateManager;
+import com.evlarix.utils.SharedPreferencesUtil;
 import com.evlarix.view.AboutActivity;
 import com.evlarix.view.VersionMessageActivity;
 import com.evlarix.view.WelcomeActivity;
@@ -26,6 +27,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import static android.os.Looper.getMainLooper;
@@ -107,6 +110,14 @@ public class AppUpdateTest extends AccountBase {
         waitForToast(R.string.latest_version);
         assertNull(next());
         assertEquals("", shown(about.findViewById(R.id.tv_app_update_logs)));
+        List<Boolean> checked = new ArrayList<>();
+        AppUpdateManager.getInstance(about).setUpdateAppListener(new AppUpdateManager.UpdateAppListener() {
+            public void onChecked(boolean isNew) { checked.add(isNew); }
+            public void onVersionsInfo(AppUpdateManager.AppVersions v) {}
+        });
+        AppUpdateManager.getInstance(about).runCheck(true);
+        waitFor(() -> !checked.isEmpty());
+        assertEquals("[false]", checked.toString());
     }
 
     @Test
@@ -117,6 +128,12 @@ public class AppUpdateTest extends AccountBase {
         open(WelcomeActivity.class);
         settle(500);
         assertEquals(1, server.requests().stream().filter(r -> r.endsWith("versions.txt")).count());
+        // A later day, with 2.0 installed: 3.0 is offered.
+        shadowOf(pm()).getInternalMutablePackageInfo("com.evlarix").versionCode = 2;
+        server.setAppVersion(3, "3.0", "", false, 0);
+        new SharedPreferencesUtil(RuntimeEnvironment.getApplication(), "APP_NEW_VERSIONS").add("CHECK_APP_VERSIONS_DAY", 0).commit();
+        open(WelcomeActivity.class);
+        waitFor(() -> String.valueOf(next()).contains("VersionMessageActivity"));
     }
 
     @Test
