@@ -165,6 +165,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.ILoginView> impl
         LoginUser loginUser = LoginManager.getLoginUser();
         // With no saved user, the view gets LoginError without any request.
         if (loginUser == null) {
+            isCheckLogin = false;
             getView().LoginError();
             return;
         }

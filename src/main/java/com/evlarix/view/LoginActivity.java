@@ -28,6 +28,7 @@ import com.evlarix.entity.LoginUser;
 import com.evlarix.presenter.LoginPresenter;
 import com.evlarix.widget.AgreementDialog;
 import com.evlarix.widget.ProgressButton;
+import com.google.gson.Gson;
 import com.umeng.commonsdk.UMConfigure;
 import com.umeng.socialize.PlatformConfig;
 import com.umeng.socialize.UMAuthListener;
@@ -77,6 +78,10 @@ public class LoginActivity extends BaseActivity<LoginContract.ILoginPresenter> i
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         ButterKnife.bind(this);
+        // A third-party user waiting for the bind-phone result is kept across recreation.
+        if (savedInstanceState != null) {
+            user = new Gson().fromJson(savedInstanceState.getString("USER"), LoginUser.class);
+        }
 
         // The agreement dialog appears until the user accepts once, because acceptance is stored
         // under "yhxyOk". Declining closes the screen.
@@ -287,6 +292,12 @@ public class LoginActivity extends BaseActivity<LoginContract.ILoginPresenter> i
     @Override
     public void LoginError() {
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("USER", new Gson().toJson(user));
     }
 
     @Override

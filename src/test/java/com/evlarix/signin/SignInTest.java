@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,6 +93,12 @@ public class SignInTest {
 
     @Test
     public void loginAnswersAdminWrongPasswordUnknownAccountServerDown() throws Exception {
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        a.getPresenter().checkLogin(); // nothing stored: no request
+        type(a, R.id.email, "13812345678");
+        type(a, R.id.password, "root888");
+        send(a, R.id.sign_in_button);
+        assertRefused(a, text(R.string.error_incorrect_password));
         started(login("13987654321", "root888"), MainActivity.class);
         assertEquals(100, stored().getInt("U_ROLE", 0));
         assertRefused(login("13812345678", "root888"), text(R.string.error_incorrect_password));
@@ -169,7 +176,8 @@ public class SignInTest {
     public void weChatUserBindsPhoneAndBoundQQUserLogsStraightIn() throws Exception {
         String icon = "http://" + Common.host("") + ":8888/img/wx_own_1.png";
         UMShareAPI.setAccount(SHARE_MEDIA.WEIXIN, "wx_own_1", "小李", "女", icon);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ActivityController<LoginActivity> lc = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = lc.get();
         send(login, R.id.image_wx);
         assertEquals(text(R.string.first_bindphone), ShadowToast.getTextOfLatestToast());
         Intent bi = started(login, BindPhoneActivity.class);
@@ -180,6 +188,7 @@ public class SignInTest {
         type(bind, R.id.edit_verification_vode, server.lastCode("13700001111"));
         send(bind, R.id.register_button);
         assertEquals(text(R.string.binding_success), ShadowToast.getTextOfLatestToast());
+        login = lc.recreate().get();
         returnTo(login, bi, bind);
         started(login, MainActivity.class);
         assertEquals("13700001111", server.boundPhone("wx_own_1"));
