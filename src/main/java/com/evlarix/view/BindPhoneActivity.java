@@ -60,9 +60,10 @@ public class BindPhoneActivity extends BaseActivity<BindPhoneContract.IBindPhone
                 switch (actionId){
                     case EditorInfo.IME_ACTION_DONE:
                     // Some keyboards and the Enter key report UNSPECIFIED, so it submits like
-                    // Done.
+                    // Done. A hardware Enter key reports it on key down and again on key up; only
+                    // the key down submits.
                     case EditorInfo.IME_ACTION_UNSPECIFIED:
-                        submitBind();
+                        if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) submitBind();
                         return true;
                     default:break;
                 }
@@ -155,11 +156,10 @@ public class BindPhoneActivity extends BaseActivity<BindPhoneContract.IBindPhone
 
     @Override
     public void sendCodeSucceed() {
-        // If this runs on the main thread, the message is handled after this method returns. It
-        // then sees 59 and shows "58秒", so the label jumps from 60 to 58 and then counts down one
+        // The first tick comes one second later and shows "59秒", then the label counts down one
         // step per second.
-        handler.sendEmptyMessage(1001);
-        sendInterval = 60 - 1;
+        handler.sendEmptyMessageDelayed(1001, 1000);
+        sendInterval = 60;
         tvVCode.setText("60秒");
         tvVCode.setEnabled(false);
     }

@@ -72,7 +72,7 @@ public class FeedbackActivity extends BaseActivity<FeedbackContract.IFeedbackPre
         // Needs the whole string to be one listed prefix followed by exactly 8 digits. With a
         // two-digit prefix plus one more digit, that makes 11 characters. Spaces or a leading '+'
         // make it fail.
-        String regExp = "^((13[0-9])|(15[^4])|(166)|(17[0-8])|(18[0-9])|(19[8-9])|(147)|(145))\\d{8}$";
+        String regExp = "^((13[0-9])|(15[0-35-9])|(166)|(17[0-8])|(18[0-9])|(19[8-9])|(147)|(145))\\d{8}$";
         Pattern p = Pattern.compile(regExp);
         Matcher m = p.matcher(str);
         return m.matches();

@@ -73,10 +73,10 @@ public class ForgotPasswordActivity extends BaseActivity<ForgotPwdContract.IForg
         editPassword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent keyEvent) {
-                // IME_NULL covers the Enter key from a hardware keyboard. Returning true consumes
-                // the action.
+                // IME_NULL covers the Enter key from a hardware keyboard, reported on key down and
+                // again on key up; only the key down submits. Returning true consumes the action.
                 if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_NULL) {
-                    submitForgotPwd();
+                    if (keyEvent == null || keyEvent.getAction() == KeyEvent.ACTION_DOWN) submitForgotPwd();
                     return true;
                 }
                 return false;
@@ -180,11 +180,10 @@ public class ForgotPasswordActivity extends BaseActivity<ForgotPwdContract.IForg
 
     @Override
     public void sendCodeSucceed() {
-        // The tick is queued rather than run now, so when called on the handler's thread it reads
-        // the 59 set below. The label shows 60, then 58 on the first tick, then counts down once
+        // The label shows 60, then 59 on the first tick one second later, then counts down once
         // per second until 0 re-enables the button.
-        handler.sendEmptyMessage(1001);
-        sendInterval = 59;
+        handler.sendEmptyMessageDelayed(1001, 1000);
+        sendInterval = 60;
         tvVCode.setText("60" + getString(R.string.second));
         tvVCode.setEnabled(false);
     }
@@ -201,7 +200,7 @@ public class ForgotPasswordActivity extends BaseActivity<ForgotPwdContract.IForg
             switch (msg.what) {
                 case 1001: {
                     sendInterval--;
-                    tvVCode.setText(sendInterval + "秒");
+                    tvVCode.setText(sendInterval + getString(R.string.second));
                     tvVCode.setEnabled(false);
                     // At zero the chain stops; otherwise the handler queues the next tick one
                     // second later.

@@ -114,10 +114,11 @@ public class LoginActivity extends BaseActivity<LoginContract.ILoginPresenter> i
         etPassword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
-                // IME_NULL comes from a hardware Enter key. Returning true consumes the action so
-                // the keyboard does not handle it again.
+                // IME_NULL comes from a hardware Enter key, on key down and again on key up; only
+                // the key down logs in. Returning true consumes the action so the keyboard does not
+                // handle it again.
                 if (id == EditorInfo.IME_ACTION_DONE || id == EditorInfo.IME_NULL) {
-                    attemptLogin();
+                    if (keyEvent == null || keyEvent.getAction() == KeyEvent.ACTION_DOWN) attemptLogin();
                     return true;
                 }
                 return false;
@@ -335,8 +336,8 @@ public class LoginActivity extends BaseActivity<LoginContract.ILoginPresenter> i
      */
     public static boolean isChinaPhoneLegal(String mobileNumber) throws PatternSyntaxException {
             // Eleven digits in total: a three-digit prefix plus \d{8}. "13812345678" matches,
-            // while "15412345678" fails because 15[^4] excludes a 4 in the third place.
-            String regExp = "^((13[0-9])|(15[^4])|(166)|(17[0-8])|(18[0-9])|(19[8-9])|(14[57]))\\d{8}$";
+            // while "15412345678" fails because 15[0-35-9] excludes a 4 in the third place.
+            String regExp = "^((13[0-9])|(15[0-35-9])|(166)|(17[0-8])|(18[0-9])|(19[8-9])|(14[57]))\\d{8}$";
 
         Pattern p = Pattern.compile(regExp);
         Matcher m = p.matcher(mobileNumber);

@@ -67,9 +67,11 @@ public class RegisterActivity extends BaseActivity<RegisterContract.IRegisterPre
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
                 // Either the Done action or an unspecified action submits the form. Returning true
-                // consumes the event, so the keyboard's default action does not also run.
+                // consumes the event, so the keyboard's default action does not also run. A
+                // hardware Enter key reports UNSPECIFIED on key down and again on key up; only the
+                // key down submits.
                 if (i == EditorInfo.IME_ACTION_DONE || i == EditorInfo.IME_ACTION_UNSPECIFIED) {
-                    submitRegister();
+                    if (keyEvent == null || keyEvent.getAction() == KeyEvent.ACTION_DOWN) submitRegister();
                     return true;
                 }
                 return false;
@@ -156,10 +158,9 @@ public class RegisterActivity extends BaseActivity<RegisterContract.IRegisterPre
 
     @Override
     public void sendCodeSucceed() {
-        // The queued message is handled only after this method returns, so the first tick already
-        // sees 59.
-        handler.sendEmptyMessage(1001);
-        sendInterval = 59;
+        // The first tick comes one second later and shows 59.
+        handler.sendEmptyMessageDelayed(1001, 1000);
+        sendInterval = 60;
         tvVCode.setText("60" + getString(R.string.second));
         tvVCode.setEnabled(false);
     }
@@ -173,7 +174,7 @@ public class RegisterActivity extends BaseActivity<RegisterContract.IRegisterPre
             switch (msg.what) {
                 case 1001:
                     sendInterval--;
-                    tvVCode.setText(sendInterval + "秒");
+                    tvVCode.setText(sendInterval + getString(R.string.second));
                     tvVCode.setEnabled(false);
                     // At zero the button is re-enabled and no further tick is posted. Otherwise
                     // the chain posts itself again one second later.

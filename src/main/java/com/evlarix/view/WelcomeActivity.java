@@ -11,7 +11,7 @@ import com.evlarix.common.LoginManager;
 import com.evlarix.utils.AppUpdateManager;
 
 public class WelcomeActivity extends AppCompatActivity {
-
+    private Handler handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -21,19 +21,26 @@ public class WelcomeActivity extends AppCompatActivity {
         // delayed switch runs.
         LoginManager.readLoginInfo(this);
         // After 800 ms this screen is replaced by the main or login screen. The message code 1 is
-        // not checked.
-        new Handler() {
+        // not checked; onDestroy removes it if the user leaves first.
+        handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 goToMainOrLogin();
             }
 
-        }.sendEmptyMessageDelayed(1, 800);
+        };
+        handler.sendEmptyMessageDelayed(1, 800);
 
         AppUpdateManager.getInstance(this).runCheck(false);
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeMessages(1);
     }
 
     private void goToMainOrLogin() {

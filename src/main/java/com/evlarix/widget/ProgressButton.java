@@ -53,6 +53,7 @@ public class ProgressButton extends LinearLayout {
         if (array.hasValue(0)) {
             progressDrawable = array.getDrawable(0);
         }
+        array.recycle();
         // Runs after the attributes are read, since it applies the fields to the new child views.
         init();
     }
