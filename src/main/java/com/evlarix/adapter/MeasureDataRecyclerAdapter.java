@@ -90,7 +90,7 @@ public class MeasureDataRecyclerAdapter extends BaseRecyclerAdapter<MeasureData,
             if (datas != null && datas.size() != 0) {
                 // Each value reuses the column at its index or appends a new one. For example, a
                 // holder that showed 2 values and now gets 3 reuses columns 0 and 1 and builds
-                // column 2.
+                // column 2. Columns past the values, left from a longer row, are blanked.
                 int index = 0;
                 for (String str : datas) {
                     TextView view = null;
@@ -103,6 +103,9 @@ public class MeasureDataRecyclerAdapter extends BaseRecyclerAdapter<MeasureData,
                     }
                     view.setText(str);
                     index++;
+                }
+                for (; index < dataViews.size(); index++) {
+                    dataViews.get(index).setText("");
                 }
             }else{
                 // Null or empty values keep the existing columns but blank their text.

@@ -23,7 +23,8 @@ public class MeasureData {
 
     /**
      * Layout is name, number, readings, then two trailing entries that are skipped.
-     * ["a","1","50Hz","60","x","y"] gives {50, 60}.
+     * ["a","1","50Hz","60","x","y"] gives {50, 60}. A list with no readings, e.g. ["a","1"],
+     * gives {}.
      */
     public void setValues(List<String> values) {
         this.values = values;
@@ -32,7 +33,7 @@ public class MeasureData {
         }
         name = values.get(0);
         number = values.get(1);
-        float[] fvalues = new float[values.size() - 2 - 2];
+        float[] fvalues = new float[Math.max(values.size() - 2 - 2, 0)];
         try {
             for (int i = 2, j = 0; i < values.size() - 2; i++, j++) {
                 // Upper-casing first lets both "Hz" and "HZ" be stripped.

@@ -26,6 +26,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 public class MeasureItemInfo extends SugarRecord {
     @Ignore
@@ -504,10 +505,10 @@ public class MeasureItemInfo extends SugarRecord {
             bw.write(data);
             bw.flush();
 
-            if (measureData != null) {
-                // measureDatas is only appended to here. If readDatas has not filled it first, the
-                // first appended row ends up in position 0, which the normalization code reads as
-                // the header.
+            if (measureData != null && !measureDatas.isEmpty()) {
+                // The row is appended only to a cache that readDatas has filled, header first. An
+                // empty cache stays empty, so the normalization code reads the whole file instead
+                // of taking the first appended row as the header.
                 measureDatas.add(measureData);
             }
 
@@ -626,7 +627,7 @@ public class MeasureItemInfo extends SugarRecord {
                 }
                 // Each line is x with 2 decimals, y with 5 and z with 3, tab-separated. Lines are
                 // joined by CRLF with no trailing break, and parseXYZData reads this layout back.
-                bw.write(String.format("%.2f\t%.5f\t%.3f", point.x, point.y, point.z));
+                bw.write(String.format(Locale.US, "%.2f\t%.5f\t%.3f", point.x, point.y, point.z));
             }
             bw.flush();
         } catch (Exception e) {
@@ -743,7 +744,7 @@ public class MeasureItemInfo extends SugarRecord {
                 if (index > 0) {
                     bw.write("\r\n");
                 }
-                bw.write(String.format("%.2f\t%.5f\t%.3f", point.x, point.y, point.z));
+                bw.write(String.format(Locale.US, "%.2f\t%.5f\t%.3f", point.x, point.y, point.z));
             }
             bw.flush();
         } catch (Exception e) {

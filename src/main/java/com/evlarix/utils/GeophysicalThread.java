@@ -18,6 +18,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketAddress;
+import java.util.Locale;
 
 /**
  * 与服务器交互线程
@@ -201,10 +202,10 @@ public class GeophysicalThread extends Thread {
                     // with onFinish(false).
                     if (barHeight.contains(".")) {//判断其是不是一个小数
                         double barHeightValue = Double.valueOf(this.barHeight);
-                        surparCmd = String.format("SURFER0,%d,%d,%f,%f,%f,%d,%f,%f", width, height, gps_longitude, gps_latitude, barLeft, barTop, barHeightValue, barWidth);
+                        surparCmd = String.format(Locale.US, "SURFER0,%d,%d,%f,%f,%f,%d,%f,%f", width, height, gps_longitude, gps_latitude, barLeft, barTop, barHeightValue, barWidth);
                     } else {
                         int barHeightValue = Integer.valueOf(this.barHeight);
-                        surparCmd = String.format("SURFER0,%d,%d,%f,%f,%f,%d,%d,%f", width, height, gps_longitude, gps_latitude, barLeft, barTop, barHeightValue, barWidth);
+                        surparCmd = String.format(Locale.US, "SURFER0,%d,%d,%f,%f,%f,%d,%d,%f", width, height, gps_longitude, gps_latitude, barLeft, barTop, barHeightValue, barWidth);
                     }
                     DebugLog.i(TAG, "width:>>>>>>>>>>>" + width);
                     DebugLog.i(TAG, "height:>>>>>>>>>>" + height);

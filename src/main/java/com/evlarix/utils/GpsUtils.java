@@ -28,7 +28,7 @@ public class GpsUtils {
 		double du = Double.parseDouble(sexage.substring(0, sexage.indexOf("°")));
 		double fen = Double.parseDouble(sexage.substring(sexage.indexOf("°") + 1, sexage.indexOf("′")));
 		double miao = Double.parseDouble(sexage.substring(sexage.indexOf("′") + 1, sexage.indexOf("″")));
-		if (du < 0) {
+		if (sexage.trim().startsWith("-")) { // 按符号判断，-0°也是负数
 			return -(Math.abs(du) + (miao / 60 + fen) / 60);
 		} else {
 			return du + (miao / 60 + fen) / 60;

@@ -57,8 +57,8 @@ public class AxisImageView extends FrameLayout {
         this.axisMinX = axisMinX;
         this.axisMinY = axisMinY;
         this.axisW = axisW;
-        // Each call runs init(), which builds and adds a new PhotoView. Until the first call there
-        // is no image child, and the setters below only store values.
+        // Each call runs init(), which replaces the PhotoView with a new one. Until the first call
+        // there is no image child, and the setters below only store values.
         init();
     }
 
@@ -80,6 +80,7 @@ public class AxisImageView extends FrameLayout {
     }
 
     private void init() {
+        removeView(photoView); // the image child of an earlier call, if any
         photoView = new PhotoView(getContext());
         photoView.setScaleType(scaleType);
         photoView.setZoomable(zoomable);
@@ -167,11 +168,11 @@ public class AxisImageView extends FrameLayout {
         float step2H = h / axisDy;
         float diffStep = 1.0f;
         float diffStepY = 1.0f;
-        // Keeps grid lines at least 80 px apart. Example: w 600 and X range 10 give step 60, so
-        // diffStep is 1.33 and step becomes 80. Y uses a rounded whole multiplier: step2H 40
-        // becomes diffStepY 2, step 80.
+        // Keeps grid lines at least 80 px apart. X takes the next whole multiplier, so each line
+        // stands at a whole value: w 600 and X range 10 give step 60, so diffStep is 2 and step
+        // becomes 120. Y uses a rounded whole multiplier: step2H 40 becomes diffStepY 2, step 80.
         if (step < 80) {
-            diffStep = 80 / step;
+            diffStep = (float) Math.ceil(80 / step);
             step *= diffStep;
         }
         if (step2H < 80) {

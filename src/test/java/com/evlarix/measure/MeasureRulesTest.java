@@ -7,6 +7,7 @@ import com.evlarix.common.LoginManager;
 import com.evlarix.entity.LoginUser;
 import com.evlarix.entity.MeasureData;
 import com.evlarix.entity.MeasureItemInfo;
+import com.evlarix.utils.GpsUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +18,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.*;
 
@@ -53,6 +55,8 @@ public class MeasureRulesTest {
         d = new MeasureData();
         d.setValues(Arrays.asList("P1", "8", "1.5", "bad", "x", "y"));
         assertNull(d.getFloatDatas());
+        d.setValues(Arrays.asList("P1", "9")); // name and number only
+        assertEquals("9", d.getNumber());
 
         double[] row = {1, 2, 3, 4, 5, 6, 7, 8};
         MeasureItemInfo r = point(row, row, row);
@@ -106,5 +110,16 @@ public class MeasureRulesTest {
         for (int i = 0; i < 16; i++) {
             assertEquals(lines[i], String.format("%.2f\t%.5f\t%.3f", back.get(i).x, back.get(i).y, back.get(i).z));
         }
+        Locale.setDefault(Locale.GERMANY); // a decimal comma
+        // a copy that has not read its rows: a row appended, then the file made again
+        MeasureItemInfo c = MeasureItemInfo.findById(MeasureItemInfo.class, r.getId());
+        c.writeDatas("R1\t3\t1\t2\t3\t4\t5\t6\t7\t8\t0\t0");
+        assertEquals(24, c.createNormalizationFile().size());
+        assertEquals(24, c.readNormalizationDatas().size());
+    }
+
+    @Test
+    public void sexagesimalUnderOneDegreeKeepsItsSign() {
+        assertEquals(-0.5, new GpsUtils().convertToDecimalByString("-0°30′0″"), 1e-9);
     }
 }

@@ -17,6 +17,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.Display;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evlarix.R;
@@ -32,6 +33,7 @@ import com.evlarix.view.DeviceManagerActivity;
 import com.evlarix.view.MainActivity;
 import com.evlarix.view.MeasureActivity;
 import com.evlarix.view.MeasureDrawViewActivity;
+import com.evlarix.widget.AxisImageView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,6 +53,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -270,6 +273,23 @@ public class MeasureTest {
     }
 
     @Test
+    public void aShorterRowKeepsNoTextOfTheRowShownBefore() throws Exception {
+        MeasureItemInfo r = record("P9", USER);
+        r.newDatFile(app, "gear1.DAT");
+        r.writeDatas("P9\t1\t1\t2\t3\t4\t5\t6\t7\t8\t5\t0");
+        r.writeDatas("P9\t2\t9\t10\t0"); // one reading
+        MeasureActivity a = open(r.getId());
+        RecyclerView table = a.findViewById(R.id.recyclerView_measures);
+        drawn(table);
+        table.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        click(a, R.id.botton_delete);
+        drawn(table);
+        ViewGroup row = table.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.linear_views);
+        assertEquals(23, row.getChildCount()); // 12 columns of the first row, 11 dividers
+        assertEquals("", ((TextView) row.getChildAt(10)).getText().toString());
+    }
+
+    @Test
     public void gpsFixIsStoredForThePointAndShownOnItsPicture() throws Exception {
         LocationManager lm = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -307,6 +327,7 @@ public class MeasureTest {
 
     @Test
     public void drawingShowsTheServersPictureOnItsAxes() throws Exception {
+        Locale.setDefault(Locale.GERMANY); // a decimal comma
         MeasureActivity a = connectedPoint("P5");
         measure(a, 0, 4);
         a.findViewById(R.id.imgbut_huitu).performClick();
@@ -330,6 +351,16 @@ public class MeasureTest {
         List<String> labels = new ArrayList<>();
         for (int i = 0; i < c.getTextHistoryCount(); i++) labels.add(c.getDrawnTextEvent(i).text);
         assertTrue(labels.toString(), labels.containsAll(Arrays.asList("1", "2", "3", "4", "-30", "-90")));
+    }
+
+    @Test
+    public void manyReadingsLabelTheXAxisWhereTheValuesStand() {
+        ShadowCanvas c = drawn(view(new Intent().putExtra("DRAW_X", 40f).putExtra("DRAW_Y", -100f)).findViewById(R.id.axisImage));
+        ShadowCanvas.TextHistoryEvent first = c.getDrawnTextEvent(0), e = c.getDrawnTextEvent(1);
+        float perUnit = (e.x - first.x) / (Float.parseFloat(e.text) - 1);
+        for (int i = 2; e.y == first.y; e = c.getDrawnTextEvent(i++)) {
+            assertEquals(e.text, first.x + (Float.parseFloat(e.text) - 1) * perUnit, e.x, 0.5);
+        }
     }
 
     @Test
@@ -381,6 +412,9 @@ public class MeasureTest {
         assertEquals(R.mipmap.logo_w, shadowOf(photo.getDrawable()).getCreatedFromResId());
         assertEquals(1f, photo.getMinimumScale(), 0);
         assertEquals(3f, photo.getMaximumScale(), 0);
+        AxisImageView axes = v.findViewById(R.id.axisImage);
+        axes.setAxisXY(1, -50, 8, 0, 1000); // another range
+        assertEquals(1, axes.getChildCount());
         click(v, R.id.img_close);
         assertTrue(v.isFinishing());
     }

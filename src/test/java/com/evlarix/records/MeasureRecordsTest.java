@@ -159,8 +159,13 @@ public class MeasureRecordsTest {
         assertEquals(View.GONE, a.findViewById(R.id.linearlayout_edit).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.tv_bar_cancel).getVisibility());
 
+        ctl.recreate(); // a turn of the screen: the pages come back from the fragment manager
+        idle();
+        a = ctl.get();
+        rv = a.findViewById(R.id.recycler_measures);
         rv.getChildAt(0).performLongClick();
         idle();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.tv_bar_cancel).getVisibility());
         click(R.id.checkbox_all);
         assertTrue(checked(rv.getChildAt(0)) && checked(rv.getChildAt(1)));
         click(R.id.tv_bar_cancel);

@@ -96,6 +96,18 @@ public class MeasureLineFragment extends BaseFragment {
                 }
                 return fragmentItem;
             }
+
+            // A page the fragment manager brought back (a turn of the screen, a process restore)
+            // is reused without getItem, so the list page's field and listener are set here too.
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Object item = super.instantiateItem(container, position);
+                if (item instanceof MeasureListFragment) {
+                    measureListFragment = (MeasureListFragment) item;
+                    measureListFragment.setOnEditStatusChangedListener(onEditStatusChangedListener);
+                }
+                return item;
+            }
         };
         viewPager.setAdapter(fragmentPagerAdapter);
 
