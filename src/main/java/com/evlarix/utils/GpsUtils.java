@@ -20,7 +20,7 @@ public class GpsUtils {
 		String temp = Double.toString(d);
 		BigDecimal b11 = new BigDecimal(temp);
 		BigDecimal b2 = new BigDecimal(Integer.toString((int) d));
-		return b11.subtract(b2).floatValue();
+		return b11.subtract(b2).doubleValue();
 	}
 
 	// 将60进制字符串转化为十进制

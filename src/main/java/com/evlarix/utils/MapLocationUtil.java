@@ -113,9 +113,12 @@ public class MapLocationUtil {
         }
         if (_Network) {
             locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, LOCATION_UPDATE_MIN_TIME, LOCATION_UPDATE_MIN_DISTANCE, mLocationListener);
-            // When both providers are on, the network value replaces the GPS one, even if it is
-            // null.
-            NOW_LOCATION = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+            // When both providers are on, a network value replaces the GPS one; a missing one keeps
+            // the GPS fix.
+            Location network = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+            if (network != null || !_GPS) {
+                NOW_LOCATION = network;
+            }
         }
         return NOW_LOCATION;
     }
@@ -163,9 +166,10 @@ public class MapLocationUtil {
     }
 
     public void onResume() {
-        // isResume is set only when the user chose settings in the dialog, and nothing here clears
-        // it again.
+        // isResume is set when the user chose settings in the dialog, and cleared on the resume
+        // that returns from them.
         if (isResume) {
+            isResume = false;
             getLocation();
         }
     }

@@ -35,6 +35,7 @@ public class LinearLayoutEx extends LinearLayoutCompat {
         // 额外属性
         isWH = typedArray.getBoolean(2, false);
         mHeightHalfWidth = typedArray.getFloat(0, 0);
+        typedArray.recycle();
     }
 
 
