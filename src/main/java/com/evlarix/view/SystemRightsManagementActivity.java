@@ -108,7 +108,7 @@ public class SystemRightsManagementActivity extends BaseActivity<IBasePresenter>
         }
 
         if(checkDataPermission()){
-            textDataSwitch.setHint(R.string.permission_setting);
+            textDataSwitch.setHint(R.string.beallow);
         }
     }
 
