@@ -341,10 +341,10 @@ public class BLECommand {
             return new BLECommand(cmd, fun, payloadData);
 
         } else if (fun == FUNC_AUTH) {
-            if (data.length < 10) return null;
+            if (data.length < 8) return null;
             short cmd = (short) bytesToShort(new byte[]{data[2], data[3]});
             // 验证CRC
-            byte[] crc1 = new byte[]{data[8], data[9]};
+            byte[] crc1 = new byte[]{data[6], data[7]};
             int crc = bytesToShort(crc1);
             int crc2 = getCRC16(data, 6);
             if (crc2 != crc) return null;

@@ -119,6 +119,9 @@ public class BluetoothLeService extends Service {
 					gatt.close();
 				mConnectionState = STATE_DISCONNECTED;
 				mBluetoothGatt = null;
+				target_chara = null;
+				tempBytes = null;
+				lackCount = 0;
 				bleDevice = null;
 				mDevice = null;
 				Log.i(TAG, "BleDevice DISCONNECTED");
@@ -162,7 +165,8 @@ public class BluetoothLeService extends Service {
 				}
 
 				// This is also broadcast when the service is missing, and target_chara then keeps
-				// its previous value. A missing characteristic returns above without broadcasting.
+				// its previous value (null after a disconnect). A missing characteristic returns
+				// above without broadcasting.
 				broadcastUpdate(ACTION_GATT_SERVICES_DISCOVERED);
 			} else {
 				Log.w(TAG, "onServicesDiscovered received: " + status);
@@ -180,7 +184,7 @@ public class BluetoothLeService extends Service {
 
 		}
 		// The reassembly state lives in the callback object, so it is shared by every connection
-		// made through mGattCallback and is not cleared on disconnect.
+		// made through mGattCallback; it is cleared on disconnect.
 		byte [] tempBytes = null;
 		int lackCount = 0;
 		@Override
@@ -542,7 +546,7 @@ public class BluetoothLeService extends Service {
 		}
 		try {
 			// An existing gatt is reused only for the same address when its connect() succeeds.
-			// Otherwise a new one is opened with autoConnect false.
+			// Otherwise it is closed and a new one is opened with autoConnect false.
 			if (mBluetoothGatt != null
 					&& mBluetoothGatt.getDevice().getAddress().equals(address)) {
 				if (mBluetoothGatt.connect()) {
@@ -559,6 +563,7 @@ public class BluetoothLeService extends Service {
 			}
 
 			DebugLog.d(TAG, "Trying to create a new connection.");
+			close();
 			mBluetoothGatt = device.connectGatt(this, false, mGattCallback);
 			mConnectionState = STATE_CONNECTING;
 			DebugLog.d(TAG, "device.getBondState==" + device.getBondState());
@@ -625,8 +630,14 @@ public class BluetoothLeService extends Service {
 		// second send before the reply makes the earlier reply be routed as the later command.
 		if (mBluetoothGatt != null && target_chara!=null) {
 			target_chara.setValue(value.getData());
+			short lastCmd = lastSendBleCmd;
 			lastSendBleCmd = value.getCmd();
-			mBluetoothGatt.writeCharacteristic(target_chara);
+			// The stack refuses a write while an earlier one is pending: the command is not sent,
+			// and the earlier command stays the one its reply is routed by.
+			if (!mBluetoothGatt.writeCharacteristic(target_chara)) {
+				lastSendBleCmd = lastCmd;
+				return false;
+			}
 			DebugLog.i(TAG, "发送结果：发送中");
 			// True means the write was handed to the stack, not that the device received it.
 			return true;

@@ -108,7 +108,9 @@ public class AppHardwareUpdateManager extends Thread{
             DebugLog.d(TAG,"正在连接服务..");
             if(!connect()){
                 DebugLog.d(TAG,"连接服务失败..");
-                mListener.onConnected(false);
+                if(mListener != null){
+                    mListener.onConnected(false);
+                }
                 return;
             }
             if(mListener != null){

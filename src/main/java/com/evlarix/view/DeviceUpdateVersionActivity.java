@@ -383,6 +383,8 @@ public class DeviceUpdateVersionActivity extends BaseActivity implements Service
             bleService.sendData(BLECommand.startDrviceUpdate());//下发校验MD5指令
         } catch (IOException e) {
             e.printStackTrace();
+            isUpdateFileing = false;
+            tvTips.setText(R.string.update_failed);
         }
     }
 
@@ -448,6 +450,8 @@ public class DeviceUpdateVersionActivity extends BaseActivity implements Service
 
         } catch (IOException e) {
             e.printStackTrace();
+            isUpdateFileing = false;
+            tvTips.setText(R.string.update_failed);
         }
     }
 
@@ -656,7 +660,8 @@ public class DeviceUpdateVersionActivity extends BaseActivity implements Service
                 Runnable r = new Runnable() {
                     public void run() {
                         try {
-                            bleService.sendData(BLECommand.getDrviceInfo());
+                            if (bleService != null)
+                                bleService.sendData(BLECommand.getDrviceInfo());
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

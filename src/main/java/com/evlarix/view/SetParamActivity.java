@@ -190,10 +190,10 @@ public class SetParamActivity extends BaseActivity<IBasePresenter> implements Se
                         }
                     }
                 } else if (cmd == 0x1022) {//获取测量值
-                    // A value of 0 leaves the field unchanged, but the success toast is still
-                    // shown.
-                    long value = intent.getLongExtra("com.evlarix.ble.EXTRA_DATA", 0);
-                    if (value != 0) {
+                    // A reply without a value leaves the field unchanged, but the success toast is
+                    // still shown. The value is unsigned, so 0 is a reading like any other.
+                    long value = intent.getLongExtra("com.evlarix.ble.EXTRA_DATA", -1);
+                    if (value != -1) {
                         editMeasureValue.setText(String.valueOf(value));
                     }
                     showToast(R.string.measure_success);
@@ -203,7 +203,8 @@ public class SetParamActivity extends BaseActivity<IBasePresenter> implements Se
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getBaseValue();
+                        if (bleService != null)
+                            getBaseValue();
                     }
                 },500);
             }
@@ -226,13 +227,18 @@ public class SetParamActivity extends BaseActivity<IBasePresenter> implements Se
             showToast(editBaseValue.getHint().toString());
             return;
         }
-        // The loading indicator is hidden only when a data or disconnect broadcast arrives.
+        // The loading indicator is hidden when a data or disconnect broadcast arrives, or when the
+        // write cannot be built.
         showLoading();
         try {
-            int baseValue = Integer.parseInt(basevalue);
-            bleService.sendData(BLECommand.setDrviceAdBase(BLECommand.intToByte(baseValue)));
-        } catch (IOException e) {
+            // The device reports its base value as 4 unsigned bytes, so it may exceed int range;
+            // its low 4 bytes are the ones written back.
+            long baseValue = Long.parseLong(basevalue);
+            bleService.sendData(BLECommand.setDrviceAdBase(BLECommand.intToByte((int) baseValue)));
+        } catch (IOException | NumberFormatException e) {
             e.printStackTrace();
+            hideLoading();
+            showToast(R.string.error_1000);
         }
     }
 
@@ -242,6 +248,8 @@ public class SetParamActivity extends BaseActivity<IBasePresenter> implements Se
             bleService.sendData(BLECommand.getDrviceAdBaseValue());
         } catch (IOException e) {
             e.printStackTrace();
+            hideLoading();
+            showToast(R.string.error_1000);
         }
     }
 
@@ -330,6 +338,8 @@ public class SetParamActivity extends BaseActivity<IBasePresenter> implements Se
             bleService.sendData(BLECommand.getDrviceAdBase());
         } catch (IOException e) {
             e.printStackTrace();
+            hideLoading();
+            showToast(R.string.error_1000);
         }
     }
 

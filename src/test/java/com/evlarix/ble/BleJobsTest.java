@@ -2,6 +2,8 @@ package com.evlarix.ble;
 
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothStatusCodes;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,6 +20,7 @@ import com.evlarix.service.BLECommand;
 import com.evlarix.service.BluetoothLeService;
 import com.evlarix.stubs.Instrument;
 import com.evlarix.stubs.InstrumentServer;
+import com.evlarix.utils.ByteUtils;
 import com.evlarix.view.DeviceManagerActivity;
 import com.evlarix.view.DeviceUpdateVersionActivity;
 import com.evlarix.view.MainActivity;
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -117,6 +121,10 @@ public class BleJobsTest {
         return ((TextView) list(a).findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
     }
 
+    private static ShadowBluetoothGatt gatt(Instrument dev) {
+        return shadowOf(shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(dev.getAddress())).getBluetoothGatts().get(0));
+    }
+
     @Test
     public void scanAndConnectFromAccountTab() throws Exception {
         Instrument one = new Instrument();
@@ -155,6 +163,9 @@ public class BleJobsTest {
         assertEquals("EVLARIX-02", row(dm, 0, R.id.tv_device_name));
         assertEquals(shown, row(dm, 0, R.id.tv_device_battery));
         assertEquals(s(R.string.ble_state02), row(dm, 1, R.id.checkbox_device_connection));
+        // choosing the other device releases the first one's gatt
+        list(dm).findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertTrue(gatt(two).isClosed());
     }
 
     @Test
@@ -193,6 +204,20 @@ public class BleJobsTest {
         sp.findViewById(R.id.button_restoration).performClick();
         until(() -> s(R.string.set_value_successfully).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Integer.parseInt(measured), dev.getAdBase());
+        // a base value above int range, as the device reports it, is written back
+        ((TextView) sp.findViewById(R.id.edit_base_value)).setText("4294967295");
+        sp.findViewById(R.id.button_restoration).performClick();
+        until(() -> dev.getAdBase() == -1);
+    }
+
+    @Test
+    public void leavingTheScreensRightAfterDiscovery() throws Exception {
+        ActivityController<SetParamActivity> sp = Robolectric.buildActivity(SetParamActivity.class).setup();
+        ActivityController<DeviceUpdateVersionActivity> up = Robolectric.buildActivity(DeviceUpdateVersionActivity.class).setup();
+        connect(new Instrument());
+        sp.destroy();
+        up.destroy();
+        shadowOf(getMainLooper()).idleFor(1, TimeUnit.SECONDS);
     }
 
     private void connect(Instrument dev) throws InterruptedException {
@@ -295,6 +320,12 @@ public class BleJobsTest {
         assertArrayEquals(hex("00 00 04 B0"), BLECommand.decodeBCommand(reply).getData());
         reply[6] ^= 1;
         assertNull(BLECommand.decodeBCommand(reply));
+        // an AUTH reply is 8 bytes: addr, func, cmd, 2 bytes, CRC
+        byte[] auth = hex("01 10 00 02 00 01 00 00");
+        System.arraycopy(BLECommand.getCRC16(Arrays.copyOf(auth, 6)), 0, auth, 6, 2);
+        assertNotNull(BLECommand.decodeBCommand(auth));
+        assertArrayEquals(hex("00 01"), BLECommand.decodeBCommand(auth).getData());
+        assertEquals("0073", new ByteUtils().CRC16_Check(new byte[]{0, 4}, 2));
     }
 
     private Intent reply(int cmd) throws InterruptedException {
@@ -311,6 +342,10 @@ public class BleJobsTest {
         service.sendData(BLECommand.getDrviceInfo());
         assertEquals("87 1.00 A", reply(4096).getStringExtra(BluetoothLeService.EXTRA_DATA));
         service.sendData(BLECommand.getDrviceChipId());
+        // a write the stack refuses is reported, and the pending reply keeps its command
+        gatt(dev).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY);
+        assertFalse(service.sendData(BLECommand.getDrviceInfo()));
+        gatt(dev).setWriteCharacteristicResult(BluetoothStatusCodes.SUCCESS);
         assertEquals("EVX0001", reply(4132).getStringExtra(BluetoothLeService.EXTRA_DATA));
         service.sendData(BLECommand.getDrviceAdBase());
         assertEquals(1000, reply(4128).getLongExtra(BluetoothLeService.EXTRA_DATA, 0));
