@@ -77,6 +77,20 @@ public class HttpUtil {
     }
 
     /**
+     * 请求失败的错误码：OkHttp取消的请求为CANCEL，超时、连接失败各有其码，其余为ERROR
+     */
+    private static int errorCode(IOException e) {
+        if ("Canceled".equals(e.getMessage())) {
+            return DataResultCall.CANCEL;
+        } else if (e instanceof SocketTimeoutException) {
+            return DataResultCall.ERROR_TIME_OUT;
+        } else if (e instanceof ConnectException) {
+            return DataResultCall.ERROR_CONNECT;
+        }
+        return DataResultCall.ERROR;
+    }
+
+    /**
      * 创建http头设置
      *
      * @param map
@@ -169,18 +183,8 @@ public class HttpUtil {
             @Override
             public void onFailure(final Request request, final IOException e) {
                 DebugLog.d(TAG, "请求异常：" + e.getMessage());
-                String errMessage = e.getMessage();
-                int errorCode = DataResultCall.ERROR;
-                if (errMessage != null && errMessage.equals("Canceled")) {
-                    errorCode = DataResultCall.CANCEL;
-                } else if (e instanceof SocketTimeoutException) {
-                    errorCode = DataResultCall.ERROR_TIME_OUT;
-                } else if (e instanceof ConnectException) {
-                    errorCode = DataResultCall.ERROR_CONNECT;
-
-                }
                 if (dataResultCall != null) {
-                    dataResultCall.onFailure(errorCode);
+                    dataResultCall.onFailure(errorCode(e));
                 }
             }
 
@@ -240,18 +244,8 @@ public class HttpUtil {
             @Override
             public void onFailure(final Request request, final IOException e) {
                 DebugLog.d(TAG, "请求异常：" + e.getMessage());
-                String errMessage = e.getMessage();
-                int errorCode = DataResultCall.ERROR;
-                if (errMessage != null && errMessage.equals("Canceled"))
-                    errorCode = DataResultCall.CANCEL;
-                else if (e instanceof SocketTimeoutException) {
-                    errorCode = DataResultCall.ERROR_TIME_OUT;
-                }
-                if (e instanceof ConnectException){
-                    errorCode = DataResultCall.ERROR_CONNECT;
-                }
                 if (dataResultCall != null) {
-                    dataResultCall.onFailure(errorCode);
+                    dataResultCall.onFailure(errorCode(e));
                 }
             }
 
@@ -397,29 +391,16 @@ public class HttpUtil {
                         }
                     }
                 } catch (IOException ex) {
-                    int errorCode = "Canceled".equals(ex.getMessage()) ? DataResultCall.CANCEL
-                            : ex instanceof SocketTimeoutException ? DataResultCall.ERROR_TIME_OUT
-                            : ex instanceof ConnectException ? DataResultCall.ERROR_CONNECT : DataResultCall.ERROR;
                     if (dataResultCall != null) {
-                        dataResultCall.onFailure(errorCode);
+                        dataResultCall.onFailure(errorCode(ex));
                     }
                 }
             } else
                 call.enqueue(new Callback() {
                     @Override
                     public void onFailure(final Request request, final IOException e) {
-                        String errMessage = e.getMessage();
-                        int errorCode = DataResultCall.ERROR;
-                        if (errMessage != null && errMessage.equals("Canceled"))
-                            errorCode = DataResultCall.CANCEL;
-                        else if (e instanceof SocketTimeoutException) {
-                            errorCode = DataResultCall.ERROR_TIME_OUT;
-                        }
-                        if (e instanceof ConnectException) {
-                            errorCode = DataResultCall.ERROR_CONNECT;
-                        }
                         if (dataResultCall != null) {
-                            dataResultCall.onFailure(errorCode);
+                            dataResultCall.onFailure(errorCode(e));
                         }
                     }
 
