@@ -19,9 +19,9 @@ public class VideoRecyclerAdapter_ViewBinding<T extends VideoRecyclerAdapter> im
   /**
    * The views are kept so that unbind can detach their listeners.
    */
-  private View view2131231145;
+  private View tvVideoTitleView;
 
-  private View view2131230960;
+  private View niceVideoPlayerView;
 
   @UiThread
   public VideoRecyclerAdapter_ViewBinding(final T target, View source) {
@@ -29,7 +29,7 @@ public class VideoRecyclerAdapter_ViewBinding<T extends VideoRecyclerAdapter> im
 
     View view;
     view = Utils.findRequiredView(source, R.id.tv_video_title, "method 'onViewClicked'");
-    view2131231145 = view;
+    tvVideoTitleView = view;
     // DebouncingOnClickListener drops a click that follows right after another, so a double tap
     // calls the handler once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -39,7 +39,7 @@ public class VideoRecyclerAdapter_ViewBinding<T extends VideoRecyclerAdapter> im
       }
     });
     view = Utils.findRequiredView(source, R.id.niceVideoPlayer, "method 'onViewClicked'");
-    view2131230960 = view;
+    niceVideoPlayerView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
@@ -57,10 +57,10 @@ public class VideoRecyclerAdapter_ViewBinding<T extends VideoRecyclerAdapter> im
     T target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
 
-    view2131231145.setOnClickListener(null);
-    view2131231145 = null;
-    view2131230960.setOnClickListener(null);
-    view2131230960 = null;
+    tvVideoTitleView.setOnClickListener(null);
+    tvVideoTitleView = null;
+    niceVideoPlayerView.setOnClickListener(null);
+    niceVideoPlayerView = null;
 
     this.target = null;
   }
