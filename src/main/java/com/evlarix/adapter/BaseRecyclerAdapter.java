@@ -104,8 +104,8 @@ public abstract class BaseRecyclerAdapter<T, VH extends BaseViewHolder<T>> exten
         }else {
             View view = onCreateView(mLayoutInflater, parent, viewType);
             vh = createViewHolder(view, viewType);
-            ((VH) vh).setItemClickListener(mItemClickListener);
-            ((VH) vh).setItemLongClickListener(onItemLongClickListener);
+            vh.setItemClickListener(mItemClickListener);
+            vh.setItemLongClickListener(onItemLongClickListener);
         }
         return vh;
     }

@@ -160,7 +160,7 @@ public class AxisImageView extends FrameLayout {
         if (rectF != null) {
             h = rectF.height();
             // Example: image rect 800 px wide with axisW 750 gives a grid 600 px wide.
-            w = (float) rectF.width() / 1000 * axisW;
+            w = rectF.width() / 1000 * axisW;
             originX = rectF.left;
             originY = rectF.top;
         }

@@ -15,7 +15,7 @@ public class EmptyViewHolder extends BaseViewHolder {
 
     public EmptyViewHolder(View itemView) {
         super(itemView);
-        tvEmptyText = (TextView) itemView.findViewById(R.id.tv_empty_text);
+        tvEmptyText = itemView.findViewById(R.id.tv_empty_text);
     }
 
     public void setEmptytext(int resId) {

@@ -14,7 +14,7 @@ public class FootViewHolder<T> extends BaseViewHolder<T> {
 
     public FootViewHolder(View itemView) {
         super(itemView);
-        tvFootText = (TextView) itemView.findViewById(R.id.tv_foot_text);
+        tvFootText = itemView.findViewById(R.id.tv_foot_text);
     }
 
     public void setText(int resId) {

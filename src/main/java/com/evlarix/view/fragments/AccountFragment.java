@@ -96,11 +96,11 @@ public class AccountFragment extends BaseFragment {
         // ButterKnife fills the annotated fields. The four rows below have no field binding and
         // are looked up by hand, but their clicks still reach onViewClicked through the binding.
         unbinder = ButterKnife.bind(this, v);
-        viewfuwutiaokuan =(TextView)v.findViewById(R.id.view_fuwutiaokuan);
-        viewzhanghaoanquan = (TextView)v.findViewById(R.id.view_zhanghaoanquan) ;
+        viewfuwutiaokuan =v.findViewById(R.id.view_fuwutiaokuan);
+        viewzhanghaoanquan = v.findViewById(R.id.view_zhanghaoanquan) ;
 
-        view_yijianfankui =(TextView)v.findViewById(R.id.view_yijianfankui);
-        viewSystemRightsManagement = (TextView)v.findViewById(R.id.view_system_rights_management);
+        view_yijianfankui =v.findViewById(R.id.view_yijianfankui);
+        viewSystemRightsManagement = v.findViewById(R.id.view_system_rights_management);
         toolbar.inflateMenu(R.menu.myedit_menu);
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
