@@ -47,7 +47,7 @@ public class MeasureDataRecyclerAdapter extends BaseRecyclerAdapter<MeasureData,
     @Override
     public void bindViewHolder(MeasureViewHolder holder, MeasureData data) {
         // edit mode 1: show the check box
-        holder.onEditChanged(getEditMode() == 1);
+        holder.onEditChanged(getEditMode() == EDIT_MODE_CHECK_ING);
         // The check image is set on every bind, so a recycled holder never keeps the previous
         // item's selection state.
         holder.setHolderSelected(data.isSelected());

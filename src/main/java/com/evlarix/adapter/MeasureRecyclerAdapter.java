@@ -42,7 +42,7 @@ public class MeasureRecyclerAdapter extends BaseRecyclerAdapter<MeasureItemInfo,
     @Override
     public void bindViewHolder(MeasureViewHolder holder, MeasureItemInfo data) {
         // edit mode 1: show the check box
-        holder.onEditChanged(getEditMode() == 1);
+        holder.onEditChanged(getEditMode() == EDIT_MODE_CHECK_ING);
         // Set on every bind so a recycled holder shows this item's selection.
         holder.setHolderSelected(data.isSelected());
     }

@@ -148,7 +148,7 @@ public class AccountFragment extends BaseFragment {
         }
         LoginUser loginUser = LoginManager.getLoginUser();
         // Only role 100 sees the parameter row.
-        if (loginUser.getRole() == 100)
+        if (loginUser.getRole() == LoginManager.SYS_ROLE_MANAGER)
             viewParam.setVisibility(View.VISIBLE);
 
 

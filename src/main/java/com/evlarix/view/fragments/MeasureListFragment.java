@@ -127,11 +127,11 @@ public class MeasureListFragment extends BaseFragment<MeasuerContract.IMeasuerLi
             public void onItemLongClick(BaseViewHolder holder) {
 
                 // edit mode 1 = open
-                if (adapter.getEditMode() != 1) {
+                if (adapter.getEditMode() != BaseRecyclerAdapter.EDIT_MODE_CHECK_ING) {
 
                     // Only the first long press switches modes. Further long presses while editing
                     // do nothing.
-                    adapter.setmEditMode(1);
+                    adapter.setmEditMode(BaseRecyclerAdapter.EDIT_MODE_CHECK_ING);
 
                     linearlayoutEdit.setVisibility(View.VISIBLE);
 
@@ -153,7 +153,7 @@ public class MeasureListFragment extends BaseFragment<MeasuerContract.IMeasuerLi
                 MeasureItemInfo data = (MeasureItemInfo) holder.getItemViewData();
 
                 // In edit mode a tap toggles selection instead of opening the record.
-                if (adapter.getEditMode() == 1) {
+                if (adapter.getEditMode() == BaseRecyclerAdapter.EDIT_MODE_CHECK_ING) {
 
                     // A manual toggle means not all items may be selected, so the box is cleared.
                     // setChecked does not fire the click handler, so other items keep their
@@ -289,7 +289,7 @@ public class MeasureListFragment extends BaseFragment<MeasuerContract.IMeasuerLi
 
                 // From API 23 a FileProvider content URI is used. The authority must match the
                 // provider declared in the manifest. Older versions use a plain file URI.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     uri = FileProvider.getUriForFile(getContext(), "com.evlarix.provider", file);
                 } else {
                     uri = Uri.fromFile(file);
@@ -334,7 +334,7 @@ public class MeasureListFragment extends BaseFragment<MeasuerContract.IMeasuerLi
     public void cancelEdit() {
 
         // edit mode 0 = closed
-        adapter.setmEditMode(0);
+        adapter.setmEditMode(BaseRecyclerAdapter.EDIT_MODE_NONE);
 
         linearlayoutEdit.setVisibility(View.GONE);
 
