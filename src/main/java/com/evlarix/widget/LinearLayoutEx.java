@@ -33,8 +33,8 @@ public class LinearLayoutEx extends LinearLayoutCompat {
         // is the height-to-width ratio.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ViewHeightEx, defS, 0);
         // 额外属性
-        isWH = typedArray.getBoolean(2, false);
-        mHeightHalfWidth = typedArray.getFloat(0, 0);
+        isWH = typedArray.getBoolean(R.styleable.ViewHeightEx_vhSquare, false);
+        mHeightHalfWidth = typedArray.getFloat(R.styleable.ViewHeightEx_vhRatio, 0);
         typedArray.recycle();
     }
 

@@ -41,17 +41,17 @@ public class ProgressButton extends LinearLayout {
         // size. Absent attributes keep the field defaults.
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ProgressButton, defStyleAttr, 0);
         textColor = getResources().getColorStateList(R.color.white);
-        if (array.hasValue(2)) {
-            textColor = array.getColorStateList(2);
+        if (array.hasValue(R.styleable.ProgressButton_pbTextColor)) {
+            textColor = array.getColorStateList(R.styleable.ProgressButton_pbTextColor);
         }
-        if (array.hasValue(3)) {
-            textSize = array.getDimensionPixelSize(3, getResources().getDimensionPixelSize(R.dimen.content_txt_size));
+        if (array.hasValue(R.styleable.ProgressButton_pbTextSize)) {
+            textSize = array.getDimensionPixelSize(R.styleable.ProgressButton_pbTextSize, getResources().getDimensionPixelSize(R.dimen.content_txt_size));
         }
-        if (array.hasValue(1)) {
-            text = array.getString(1);
+        if (array.hasValue(R.styleable.ProgressButton_pbText)) {
+            text = array.getString(R.styleable.ProgressButton_pbText);
         }
-        if (array.hasValue(0)) {
-            progressDrawable = array.getDrawable(0);
+        if (array.hasValue(R.styleable.ProgressButton_pbDrawable)) {
+            progressDrawable = array.getDrawable(R.styleable.ProgressButton_pbDrawable);
         }
         array.recycle();
         // Runs after the attributes are read, since it applies the fields to the new child views.
