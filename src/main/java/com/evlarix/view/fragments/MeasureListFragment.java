@@ -194,10 +194,10 @@ public class MeasureListFragment extends BaseFragment<MeasuerContract.IMeasuerLi
                     // Loads the next page once scrolling stops with the last item fully visible.
                     // For example, with 10 items a last visible position of 9 triggers it. An
                     // empty list never does.
-                    int kk = gridLayoutManager.findLastCompletelyVisibleItemPosition();
-                    int kkk2 = adapter.getItemCount();
+                    int lastVisiblePosition = gridLayoutManager.findLastCompletelyVisibleItemPosition();
+                    int itemCount = adapter.getItemCount();
                     // 判断是否滚动到底部
-                    if (kkk2 != 0 && kk >= kkk2 - 1) {
+                    if (itemCount != 0 && lastVisiblePosition >= itemCount - 1) {
                         getPresenter().getMeasuersNext();
                     }
                 }
