@@ -48,8 +48,7 @@ public class MeasureLineFragment extends BaseFragment {
     }
 
     public static MeasureLineFragment newInstance() {
-        MeasureLineFragment fragment = new MeasureLineFragment();
-        return fragment;
+        return new MeasureLineFragment();
     }
 
     @Override

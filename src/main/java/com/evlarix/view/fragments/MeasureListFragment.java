@@ -72,8 +72,7 @@ public class MeasureListFragment extends BaseFragment<MeasuerContract.IMeasuerLi
     private OnEditStatusChangedListener onEditStatusChangedListener;
 
     public static MeasureListFragment newInstance() {
-        MeasureListFragment fragment = new MeasureListFragment();
-        return fragment;
+        return new MeasureListFragment();
     }
 
     public MeasureListFragment() {

@@ -42,8 +42,7 @@ public class VideoFragment extends BaseFragment<IBasePresenter> {
     final String TAG = VideoFragment.class.getName();
 
     public static VideoFragment newInstance() {
-        VideoFragment fragment = new VideoFragment();
-        return fragment;
+        return new VideoFragment();
     }
 
     public VideoFragment() {
