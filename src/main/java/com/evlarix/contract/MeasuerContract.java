@@ -15,15 +15,15 @@ public class MeasuerContract {
     public interface IMeasuerModel extends IBaseModel {
 
 
-        void getMeasuersList(int mPageSize, int mPageNow, IModelResultListener<BaseResult<List<MeasureItemInfo>>> resultListener);
+        void getMeasuersList(int page, int pageSize, IModelResultListener<BaseResult<List<MeasureItemInfo>>> resultListener);
 
-        MeasureItemInfo newMeasuerInfo(String feiMass, String fan, String gu, String barBehind);
+        MeasureItemInfo newMeasuerInfo(String name, String addValue, String distance, String address);
 
         MeasureItemInfo findMeasuerById(long id);
 
-        MeasureItemInfo findMeasuerByName(String feiMass, String fan);
+        MeasureItemInfo findMeasuerByName(String name, String createBy);
 
-        boolean delete(long tempId);
+        boolean delete(long id);
 
     }
 
@@ -57,7 +57,7 @@ public class MeasuerContract {
 
     public interface IMeasuerAddPresenter extends IBasePresenter {
 
-        void newMeasuerInfo(String feiMass, String fan, String gu, String barBehind);
+        void newMeasuerInfo(String name, String addValue, String distance, String address);
 
     }
 

@@ -31,7 +31,7 @@ public class MeasuerAddPresenter extends BasePresenter<MeasuerContract.IMeasuerA
     }
 
     @Override
-    public void newMeasuerInfo(String name, String world, String unit, String remark) {
+    public void newMeasuerInfo(String name, String addValue, String distance, String address) {
         getView().showLoading();
         //判断是否重复
         MeasureItemInfo measureItemInfo = measuerModel.findMeasuerByName(name, LoginManager.getLoginUser().getUserName());
@@ -41,7 +41,7 @@ public class MeasuerAddPresenter extends BasePresenter<MeasuerContract.IMeasuerA
             return;
         }
         // A null result means the insert failed.
-        MeasureItemInfo measureItemInfo1 = measuerModel.newMeasuerInfo(name, world, unit, remark);
+        MeasureItemInfo measureItemInfo1 = measuerModel.newMeasuerInfo(name, addValue, distance, address);
         if (measureItemInfo1 == null) {
             getView().showToast(R.string.msg_measure_add_error);
         } else {
