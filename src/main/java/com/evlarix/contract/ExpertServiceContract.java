@@ -12,7 +12,7 @@ import java.util.List;
 
 public class ExpertServiceContract {
     public interface IExpertServiceModel extends IBaseModel {
-        void getExpertServices(int pageSize, int pageNow, IModelResultListener<BaseResult<List<ExpertServiceItem>>> resultListener);
+        void getExpertServices(int page, int pageSize, IModelResultListener<BaseResult<List<ExpertServiceItem>>> resultListener);
     }
 
     public interface IExpertServiceView extends IBaseView {
