@@ -8,15 +8,15 @@ import com.evlarix.view.IBaseView;
 
 public class AccountContract {
     public interface IAccountModel extends IBaseModel {
-        void saveAccount(String accountId,String name,String account,String password,IModelResultListener<BaseResult> resultListener);
-        void deleteAccount(String accountId,IModelResultListener<BaseResult> resultListener);
+        void saveAccount(String accountId,String userName,String companyName,String companyAddress,IModelResultListener<BaseResult> resultListener);
+        void deleteAccount(String phone,IModelResultListener<BaseResult> resultListener);
     }
     public interface IAccountView extends IBaseView {
         void saveSucceed();
         void deleteSucceed();
     }
     public interface IAccountPresenter extends IBasePresenter {
-        void saveAccount(String name,String account,String password);
-        void deleteAccount(String accountId);
+        void saveAccount(String userName,String companyName,String address);
+        void deleteAccount(String phone);
     }
 }

@@ -11,13 +11,13 @@ import java.util.Map;
 public class AccountModel extends BaseModel implements AccountContract.IAccountModel {
 
     /**
-     * Names are URL-encoded as UTF-8 so non-ASCII text fits in header values; the phone goes
+     * Names are URL-encoded as UTF-8 so non-ASCII text fits in header values; the account id goes
      * unencoded as "id".
      */
     @Override
-    public void saveAccount(String phone, String userName, String companyName, String companyAddress, IModelResultListener<BaseResult> listener) {
+    public void saveAccount(String accountId, String userName, String companyName, String companyAddress, IModelResultListener<BaseResult> listener) {
         Map<String, String> headers = new HashMap<>();
-        headers.put("id", phone);
+        headers.put("id", accountId);
         try {
             headers.put("username", URLEncoder.encode(userName, "UTF-8"));
             headers.put("companyname", URLEncoder.encode(companyName, "UTF-8"));
