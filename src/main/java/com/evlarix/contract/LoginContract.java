@@ -11,7 +11,7 @@ public class LoginContract {
     public interface ILoginModel extends IBaseModel {
         void login(String username, String password, IModelResultListener<BaseResult<AccountInfo>> resultListener);
 
-        void thirdLogin(String uniqueId, String accessToken, String head, IModelResultListener<BaseResult<AccountInfo>> resultListener);
+        void thirdLogin(String uid, String nickName, String platformType, IModelResultListener<BaseResult<AccountInfo>> resultListener);
     }
 
     public interface ILoginView extends IBaseView {
@@ -25,7 +25,7 @@ public class LoginContract {
     public interface ILoginPresenter extends IBasePresenter {
         void login(String username, String password);
 
-        void thirdPartyLogin(String platformUnionId, String thirdAccount, String head, String platformType, int thirdType);
+        void thirdPartyLogin(String openid, String nickName, String gender, String iconurl, int thirdType);
 
         void checkLogin();
     }

@@ -23,10 +23,10 @@ public class LoginModel extends BaseModel implements LoginContract.ILoginModel {
     }
 
     @Override
-    public void thirdLogin(String uid, String nickName, String openId, IModelResultListener<BaseResult<AccountInfo>> listener) {
+    public void thirdLogin(String uid, String nickName, String platformType, IModelResultListener<BaseResult<AccountInfo>> listener) {
         String name;
         try {
-            // The nickname may hold non-ASCII text, so it is URL-encoded as UTF-8; uid and openId
+            // The nickname may hold non-ASCII text, so it is URL-encoded as UTF-8; uid and platformType
             // are sent as given.
             name = URLEncoder.encode(nickName, "UTF-8");
         } catch (UnsupportedEncodingException e) {
@@ -38,7 +38,7 @@ public class LoginModel extends BaseModel implements LoginContract.ILoginModel {
         Map<String, String> headers = new HashMap<>();
         headers.put("uid", uid);
         headers.put("name", name);
-        headers.put("ushare", openId);
+        headers.put("ushare", platformType);
         sendGet("auths.htm", null, headers, listener, new TypeToken<BaseResult<AccountInfo>>() {
         }.getType());
     }
