@@ -9,8 +9,7 @@ import com.evlarix.contract.ForgotPwdContract;
 public class ForgotModel extends RegisterModel implements ForgotPwdContract.IForgotModel {
 
     /**
-     * The values arrive in the interface's order (phone, code, new password), whatever
-     * ForgotPresenter's parameter names say.
+     * The values arrive in the interface's order (phone, code, new password).
      */
     @Override
     public void updateForgotPassword(String telephone, String verificationCode, String password, IModelResultListener<BaseResult> resultListener) {

@@ -34,10 +34,10 @@ public class ForgotPresenter extends BasePresenter<ForgotPwdContract.IForgotView
     }
 
     @Override
-    public void forgotPassword(String phone, String newPwd, String code) {
+    public void forgotPassword(String phone, String verificationCode, String password) {
         getView().showLoading();
-        // The argument order is phone, new password, code.
-        forgotModel.updateForgotPassword(phone, newPwd, code, new IModelResultListener<BaseResult>() {
+        // The argument order is phone, code, new password.
+        forgotModel.updateForgotPassword(phone, verificationCode, password, new IModelResultListener<BaseResult>() {
             @Override
             public void onSuccess(BaseResult baseResult) {
                 getView().hideLoading();
