@@ -7,7 +7,7 @@ import com.evlarix.view.IBaseView;
 
 public class BindPhoneContract {
     public interface IBindPhoneModel extends RegisterContract.IRegisterModel {
-        void bindPhone(String telephone, String verificationCode, String password, IModelResultListener<BaseResult> resultListener);
+        void bindPhone(String telephone, String verificationCode, String uid, IModelResultListener<BaseResult> resultListener);
     }
 
     public interface IBindPhoneView extends IBaseView {
@@ -19,6 +19,6 @@ public class BindPhoneContract {
     public interface IBindPhonePresenter extends IBasePresenter {
         void sendVerificationCode(String phone, String type);
 
-        void bindPhone(String phone, String verificationCode, String password);
+        void bindPhone(String phone, String verificationCode, String uid);
     }
 }

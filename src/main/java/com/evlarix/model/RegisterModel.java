@@ -29,12 +29,11 @@ public class RegisterModel extends BaseModel implements BindPhoneContract.IBindP
     }
 
     /**
-     * The third slot carries the third-party uid (BindPhoneActivity passes it there), not a
-     * password; it is sent as header "uid".
+     * The third-party uid (BindPhoneActivity passes it) is sent as header "uid".
      */
     @Override
-    public void bindPhone(String telephone, String verificationCode, String password, IModelResultListener<BaseResult> resultListener) {
-        sendWithCode("bindPhone.htm", telephone, verificationCode, "uid", password, resultListener);
+    public void bindPhone(String telephone, String verificationCode, String uid, IModelResultListener<BaseResult> resultListener) {
+        sendWithCode("bindPhone.htm", telephone, verificationCode, "uid", uid, resultListener);
     }
 
     /**

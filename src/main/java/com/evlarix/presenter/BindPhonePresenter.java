@@ -36,9 +36,9 @@ public class BindPhonePresenter extends BasePresenter<BindPhoneContract.IBindPho
     }
 
     @Override
-    public void bindPhone(String mobile, String pwd, String code) {
+    public void bindPhone(String phone, String verificationCode, String uid) {
         getView().showLoading();
-        bindPhoneModel.bindPhone(mobile, pwd, code, new IModelResultListener<BaseResult>() {
+        bindPhoneModel.bindPhone(phone, verificationCode, uid, new IModelResultListener<BaseResult>() {
             @Override
             public void onSuccess(BaseResult baseResult) {
                 getView().hideLoading();
