@@ -8,12 +8,12 @@ import com.evlarix.view.IBaseView;
 
 public class FeedbackContract {
     public interface IFeedbackModel extends IBaseModel {
-        void saveFeedback(String title, String content, IModelResultListener<BaseResult> resultListener);
+        void saveFeedback(String phone, String msg, IModelResultListener<BaseResult> resultListener);
     }
     public interface IFeedbackView extends IBaseView {
         void saveSucceed();
     }
     public interface IFeedbackPresenter extends IBasePresenter {
-        void saveFeedback(String title,String content);
+        void saveFeedback(String phone,String msg);
     }
 }

@@ -10,7 +10,7 @@ import com.evlarix.model.IModelResultListener;
 import com.evlarix.utils.ErrorUtil;
 
 /**
- * Presenter that submits feedback content with a remark.
+ * Presenter that submits a feedback message with the sender's phone.
  */
 public class FeedbackPersenter extends BasePresenter<FeedbackContract.IFeedbackView> implements FeedbackContract.IFeedbackPresenter {
 
@@ -24,9 +24,9 @@ public class FeedbackPersenter extends BasePresenter<FeedbackContract.IFeedbackV
     }
 
     @Override
-    public void saveFeedback(String content, String remark) {
+    public void saveFeedback(String phone, String msg) {
         getView().showLoading();
-        feedbackModel.saveFeedback(content, remark, new IModelResultListener<BaseResult>() {
+        feedbackModel.saveFeedback(phone, msg, new IModelResultListener<BaseResult>() {
             @Override
             public void onSuccess(BaseResult baseResult) {
                 getView().hideLoading();
