@@ -41,11 +41,11 @@ public class MeasuerAddPresenter extends BasePresenter<MeasuerContract.IMeasuerA
             return;
         }
         // A null result means the insert failed.
-        MeasureItemInfo measureItemInfo1 = measuerModel.newMeasuerInfo(name, addValue, distance, address);
-        if (measureItemInfo1 == null) {
+        MeasureItemInfo newMeasureItemInfo = measuerModel.newMeasuerInfo(name, addValue, distance, address);
+        if (newMeasureItemInfo == null) {
             getView().showToast(R.string.msg_measure_add_error);
         } else {
-            getView().addMeasuerSucceed(measureItemInfo1);
+            getView().addMeasuerSucceed(newMeasureItemInfo);
             getView().showToast(R.string.msg_measure_add_succeed);
         }
         // Loading is hidden on both outcomes. The duplicate path hides it before returning.
