@@ -63,7 +63,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.ILoginView> impl
                     if (code == 202) {
                         // A 202 response marks the user with role 100. Both 200 and 202 save the
                         // login.
-                        loginUser.setRole(100);
+                        loginUser.setRole(LoginManager.SYS_ROLE_MANAGER);
                     }
                     AccountInfo accountInfo = resultInfo.getData();
                     loginUser.setAccountInfo(accountInfo);
@@ -102,10 +102,10 @@ public class LoginPresenter extends BasePresenter<LoginContract.ILoginView> impl
         // partyType 100 maps to WX and 101 to QQ. Any other value is rejected before a request is
         // made.
         switch (partyType) {
-            case 100:
+            case LoginManager.WX_THIRD_TYPE:
                 type = "WX";
                 break;
-            case 101:
+            case LoginManager.QQ_THIRD_TYPE:
                 type = "QQ";
                 break;
             default:
