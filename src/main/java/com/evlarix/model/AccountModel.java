@@ -2,6 +2,7 @@ package com.evlarix.model;
 
 import com.evlarix.base.BaseResult;
 import com.evlarix.contract.AccountContract;
+import com.evlarix.network.DataResultCall;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -26,7 +27,7 @@ public class AccountModel extends BaseModel implements AccountContract.IAccountM
             e.printStackTrace();
             // Code 2 reports the encoding failure; no request is sent, and the listener must be
             // non-null here.
-            listener.onError(2);
+            listener.onError(DataResultCall.ERROR);
             return;
         }
         sendGet("updateUser.htm", null, headers, listener, BaseResult.class);

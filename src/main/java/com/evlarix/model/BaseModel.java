@@ -55,7 +55,7 @@ public class BaseModel implements IBaseModel {
                     return;
                 }
                 // 0 means success; any other code reaches onError unchanged.
-                if (code != 0) {
+                if (code != SUCCEED) {
                     resultListener.onError(code);
                 } else {
                     resultListener.onSuccess(object);

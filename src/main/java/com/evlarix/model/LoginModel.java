@@ -4,6 +4,7 @@ import com.google.gson.reflect.TypeToken;
 import com.evlarix.base.BaseResult;
 import com.evlarix.contract.LoginContract;
 import com.evlarix.entity.AccountInfo;
+import com.evlarix.network.DataResultCall;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -32,7 +33,7 @@ public class LoginModel extends BaseModel implements LoginContract.ILoginModel {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             // Code 2 means encoding failed; no request is made.
-            listener.onError(2);
+            listener.onError(DataResultCall.ERROR);
             return;
         }
         Map<String, String> headers = new HashMap<>();
