@@ -4,7 +4,6 @@ import android.support.annotation.NonNull;
 
 import com.evlarix.network.BaseHttpTask;
 import com.evlarix.network.HttpUtil;
-import com.squareup.okhttp.Headers;
 
 import java.lang.reflect.Type;
 import java.util.Map;
@@ -33,15 +32,13 @@ public class BaseModel implements IBaseModel {
                 if (isPost) {
                     // Null headers selects the overload that adds no custom headers.
                     if (headers != null) {
-                        Headers headersHeaders = httpUtil.createHeader(headers);
-                        httpUtil.requestPOST(methodName, params, headersHeaders, this);
+                        httpUtil.requestPOST(methodName, params, httpUtil.createHeader(headers), this);
                     } else {
                         httpUtil.requestPOST(methodName, params, this);
                     }
                 } else {
                     if (headers != null) {
-                        Headers headersHeaders = httpUtil.createHeader(headers);
-                        httpUtil.requestGET(methodName, params, headersHeaders, this);
+                        httpUtil.requestGET(methodName, params, httpUtil.createHeader(headers), this);
                     } else {
                         httpUtil.requestGET(methodName, params, this);
                     }
