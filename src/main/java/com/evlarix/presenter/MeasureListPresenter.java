@@ -140,8 +140,8 @@ public class MeasureListPresenter extends BasePresenter<MeasuerContract.IMeasuer
             }
 
             @Override
-            public void onError(int type) {
-                getView().showToast(ErrorUtil.getBaseMsgError(type));
+            public void onError(int errorCode) {
+                getView().showToast(ErrorUtil.getBaseMsgError(errorCode));
                 hideLoading();
                 // Same rollback as an empty page, so a failed request can be retried.
                 page--;

@@ -58,9 +58,9 @@ public class RegisterPresenter extends BasePresenter<RegisterContract.IRegisterV
             }
 
             @Override
-            public void onError(int type) {
+            public void onError(int errorCode) {
                 getView().hideLoading();
-                getView().showToast(ErrorUtil.getMsgError(type));
+                getView().showToast(ErrorUtil.getMsgError(errorCode));
             }
         });
     }
@@ -83,9 +83,9 @@ public class RegisterPresenter extends BasePresenter<RegisterContract.IRegisterV
             }
 
             @Override
-            public void onError(int type) {
+            public void onError(int errorCode) {
                 getView().hideLoading();
-                getView().showToast(ErrorUtil.getMsgError(type));
+                getView().showToast(ErrorUtil.getMsgError(errorCode));
             }
         });
     }
