@@ -87,8 +87,7 @@ public class MeasureListPresenter extends BasePresenter<MeasuerContract.IMeasuer
             return false;
         }
         for (MeasureItemInfo measureItemInfo : deleteList) {
-            boolean is = measuerModel.delete(measureItemInfo.getId());
-            if (is) {
+            if (measuerModel.delete(measureItemInfo.getId())) {
                 measureItemInfo.deleteMeasureData(getView().getViewContext());
             }
 
