@@ -1,4 +1,4 @@
-// Stand-in for the instrument service over TCP (default port 9990): the firmware server (T-FW, "APP0"/"APP2", jobs.md R4) and the drawing server (T-DRAW, "SURFER0", jobs.md R5) on one port.
+// Stand-in for the instrument service over TCP (default port 9990): the firmware server ("APP0"/"APP2") and the drawing server ("SURFER0") on one port.
 package com.evlarix.stubs;
 
 import java.awt.Color;
@@ -37,11 +37,11 @@ import javax.imageio.ImageIO;
  *
  * <pre>
  * client: &lt;chip id&gt;               server: WELCOME | BUSY (busy flag) | REFUSED (unknown id)
- * T-FW    APP0                      APP1,&lt;v1&gt;,&lt;v2&gt;,...  then close
+ * fw      APP0                      APP1,&lt;v1&gt;,&lt;v2&gt;,...  then close
  *         APP2,&lt;ver&gt; (or APP2)     APP3,&lt;ver&gt;,&lt;size&gt;  (unknown version: APP9,... and close)
  *                                   pause, then PUT0,&lt;offset&gt;,&lt;len&gt;,&lt;crc&gt;,&lt;bytes&gt; ... each answered PUT1,
  *                                   PUT2,&lt;total&gt;,0,&lt;crc of all&gt;, answered PUT3, close
- * T-DRAW  SURFER0,w,h,lon,lat,barLeft,barTop,barHeight,barWidth     SURFER1 (bad args: ERROR)
+ * draw    SURFER0,w,h,lon,lat,barLeft,barTop,barHeight,barWidth     SURFER1 (bad args: ERROR)
  *         PUT0,&lt;offset&gt;,&lt;len&gt;,&lt;crc&gt;,&lt;bytes&gt;  PUT1 (CRC/offset mismatch: ERROR and close)
  *         PUT2,&lt;total&gt;,0,&lt;crc of all&gt;,     PUT3 (mismatch: ERROR and close)
  *                                   renders the x,y,z points into a w x h JPEG, pause, then sends it
@@ -49,7 +49,7 @@ import javax.imageio.ImageIO;
  * </pre>
  * CRC: CRC-16/MODBUS (init 0xFFFF, reflected poly 0xA001), the two bytes swapped, in decimal.
  * The pause ({@link #REPLY_GAP_MILLIS}) keeps a reply and the next frame out of one client read.
- * The server closes each session itself (the drawing client leaves its socket open, slips.md S14).
+ * The server closes each session itself.
  */
 public class InstrumentServer {
 
@@ -328,7 +328,7 @@ public class InstrumentServer {
         }
     }
 
-    // ---- T-FW ----
+    // ---- firmware ----
 
     private void versionList(OutputStream out) throws IOException {
         StringBuilder sb = new StringBuilder("APP1");
@@ -359,7 +359,7 @@ public class InstrumentServer {
         sendFile(bin, FIRMWARE_CHUNK_SIZE, in, out);
     }
 
-    // ---- T-DRAW ----
+    // ---- drawing ----
 
     private void drawing(String cmd, InputStream in, OutputStream out) throws Exception {
         String[] parts = cmd.split(",", -1);
