@@ -293,15 +293,15 @@ public class BluetoothLeService extends Service {
 			if(comm==null) return;
 			// The function 3, cmd 0 reply is routed by lastSendBleCmd, the command recorded by
 			// sendData. Each branch clears it so the next reply is not taken for the same command.
-			if(comm.getFunc()==3){
+			if(comm.getFunc()==BLECommand.FUNC_GET){
 				if (comm.getCmd() == 0) {
 					// Reply to the last command that was sent
-					if(lastSendBleCmd==48){
+					if(lastSendBleCmd==BLECommand.CMD_DEVICE_ID){
 						lastSendBleCmd = 0;
 						short wrkmode = (short)BLECommand.bytesToShort( comm.getData());
 						bleDevice.setDeviceId(wrkmode);
-						broadcastUpdate(ACTION_DATA_AVAILABLE,(short)48,wrkmode);
-					}else if(lastSendBleCmd==4096){
+						broadcastUpdate(ACTION_DATA_AVAILABLE,BLECommand.CMD_DEVICE_ID,wrkmode);
+					}else if(lastSendBleCmd==BLECommand.CMD_DEVICE_INFO){
 						lastSendBleCmd = 0;
 						byte[] data = comm.getData();
 						String type;
@@ -327,20 +327,20 @@ public class BluetoothLeService extends Service {
 							bleDevice.setModel(type);
 							bleDevice.setDeviceBattery(data[5]);
 						}
-						broadcastUpdate(ACTION_DATA_AVAILABLE,(short)4096,data[5]+" " +(char)data[0]+(char)data[1]+(char)data[2]+(char)data[3]+" "+type);
-					}else if(lastSendBleCmd==4352){
+						broadcastUpdate(ACTION_DATA_AVAILABLE,BLECommand.CMD_DEVICE_INFO,data[5]+" " +(char)data[0]+(char)data[1]+(char)data[2]+(char)data[3]+" "+type);
+					}else if(lastSendBleCmd==BLECommand.CMD_SET_UPDATE_STATUS){
 						lastSendBleCmd = 0;
-						broadcastUpdate(ACTION_DATA_AVAILABLE,(short)4352,(short)BLECommand.bytesToShort( comm.getData()));
-					}else if(lastSendBleCmd==4112){
+						broadcastUpdate(ACTION_DATA_AVAILABLE,BLECommand.CMD_SET_UPDATE_STATUS,(short)BLECommand.bytesToShort( comm.getData()));
+					}else if(lastSendBleCmd==BLECommand.CMD_DEVICE_PARAM){
 						lastSendBleCmd = 0;
-						broadcastUpdate(ACTION_DATA_AVAILABLE,(short)4112,comm.getData());
-					}else if(lastSendBleCmd==4128){
+						broadcastUpdate(ACTION_DATA_AVAILABLE,BLECommand.CMD_DEVICE_PARAM,comm.getData());
+					}else if(lastSendBleCmd==BLECommand.CMD_AD_BASE){
 						lastSendBleCmd = 0;
-						broadcastUpdate(ACTION_DATA_AVAILABLE,(short)4128,BLECommand.unsigned4BytesToInt(comm.getData(), 0));
-					}else if(lastSendBleCmd==4130){
+						broadcastUpdate(ACTION_DATA_AVAILABLE,BLECommand.CMD_AD_BASE,BLECommand.unsigned4BytesToInt(comm.getData(), 0));
+					}else if(lastSendBleCmd==BLECommand.CMD_AD_BASE_VALUE){
 						lastSendBleCmd = 0;
-						broadcastUpdate(ACTION_DATA_AVAILABLE,(short)4130,BLECommand.unsigned4BytesToInt(comm.getData(), 0));
-					} else if(lastSendBleCmd==4132){
+						broadcastUpdate(ACTION_DATA_AVAILABLE,BLECommand.CMD_AD_BASE_VALUE,BLECommand.unsigned4BytesToInt(comm.getData(), 0));
+					} else if(lastSendBleCmd==BLECommand.CMD_CHIP_ID){
 						lastSendBleCmd = 0;
 						byte[] data = comm.getData();
 						StringBuffer buffer = new StringBuffer();
@@ -348,12 +348,12 @@ public class BluetoothLeService extends Service {
 							buffer.append((char)data[i]);
 						}
 						bleDevice.setChipId(buffer.toString());
-						broadcastUpdate(ACTION_DATA_AVAILABLE,(short)4132,buffer.toString());
+						broadcastUpdate(ACTION_DATA_AVAILABLE,BLECommand.CMD_CHIP_ID,buffer.toString());
 					}else{
 						lastSendBleCmd = 0;
 					}
 				}
-			}else if(comm.getFunc()==4){
+			}else if(comm.getFunc()==BLECommand.FUNC_INPOUT){
 				if (comm.getCmd() == 0) {
 					lastSendBleCmd = 0;
 					byte[] data = comm.getData();
@@ -369,21 +369,21 @@ public class BluetoothLeService extends Service {
 						String str = String.format("%.3f", time);
 						sb.append(str);
 					}
-					broadcastUpdate(ACTION_DATA_AVAILABLE, (short)0x16,sb.toString());
+					broadcastUpdate(ACTION_DATA_AVAILABLE, BLECommand.CMD_CHARDATA,sb.toString());
 				}else{
 					lastSendBleCmd = 0;
 				}
-			}else if(comm.getFunc()==6){
+			}else if(comm.getFunc()==BLECommand.FUNC_SET){
 				// Function 6 frames are matched on their own cmd rather than on lastSendBleCmd.
-				if(comm.getCmd()==48){
+				if(comm.getCmd()==BLECommand.CMD_DEVICE_ID){
 					lastSendBleCmd = 0;
 					short wrkmode = (short)BLECommand.bytesToShort( comm.getData());
-					broadcastUpdate(ACTION_DATA_AVAILABLE,(short)48,wrkmode);
+					broadcastUpdate(ACTION_DATA_AVAILABLE,BLECommand.CMD_DEVICE_ID,wrkmode);
 
-				}else if(comm.getCmd()==4352){
+				}else if(comm.getCmd()==BLECommand.CMD_SET_UPDATE_STATUS){
 					lastSendBleCmd = 0;
 					short wrkmode = (short)BLECommand.bytesToShort( comm.getData());
-					broadcastUpdate(ACTION_DATA_AVAILABLE,(short)4352,wrkmode);
+					broadcastUpdate(ACTION_DATA_AVAILABLE,BLECommand.CMD_SET_UPDATE_STATUS,wrkmode);
 				} else if (comm.getCmd() == BLECommand.CMD_UPDATE_DATA) {
 					lastSendBleCmd = 0;
 					ByteBuffer buff = ByteBuffer.wrap(comm.getData());
@@ -399,23 +399,23 @@ public class BluetoothLeService extends Service {
 					lastSendBleCmd = 0;
 					short wrkmode = (short)BLECommand.bytesToShort(comm.getData());
 					broadcastUpdate(ACTION_DATA_AVAILABLE, BLECommand.CMD_UPDATE_DATA_CRC,wrkmode);
-				} else if(comm.getCmd()==4112){
+				} else if(comm.getCmd()==BLECommand.CMD_DEVICE_PARAM){
 					lastSendBleCmd = 0;
 					short wrkmode = (short)BLECommand.bytesToShort( comm.getData());
-					broadcastUpdate(ACTION_DATA_AVAILABLE,(short)4112,wrkmode);
-				} else if(comm.getCmd()==4128){
+					broadcastUpdate(ACTION_DATA_AVAILABLE,BLECommand.CMD_DEVICE_PARAM,wrkmode);
+				} else if(comm.getCmd()==BLECommand.CMD_AD_BASE){
 					lastSendBleCmd = 0;
 					BLECommand.bytesToShort(comm.getData());
 					// This result travels in EXTRA_DATA_BOOLE, not EXTRA_DATA.
-					broadcastUpdate(ACTION_DATA_AVAILABLE,(short)4128,true);
-				} else if(comm.getCmd()==4144){
+					broadcastUpdate(ACTION_DATA_AVAILABLE,BLECommand.CMD_AD_BASE,true);
+				} else if(comm.getCmd()==BLECommand.CMD_PROGRESS){
 					// Unlike the other branches, this one leaves lastSendBleCmd unchanged.
-					broadcastUpdate(ACTION_DATA_AVAILABLE,(short)4144,BLECommand.bytesToShort(comm.getData()));
+					broadcastUpdate(ACTION_DATA_AVAILABLE,BLECommand.CMD_PROGRESS,BLECommand.bytesToShort(comm.getData()));
 				}
-			}else if(comm.getFunc()==16){
+			}else if(comm.getFunc()==BLECommand.FUNC_AUTH){
 				lastSendBleCmd = 0;
-				if (comm.getCmd() == 2) {
-					broadcastUpdate(ACTION_DATA_AVAILABLE,(short)2,(short)BLECommand.bytesToShort(comm.getData()));
+				if (comm.getCmd() == BLECommand.CMD_AUTH_PWD) {
+					broadcastUpdate(ACTION_DATA_AVAILABLE,BLECommand.CMD_AUTH_PWD,(short)BLECommand.bytesToShort(comm.getData()));
 				}
 			}
 			
