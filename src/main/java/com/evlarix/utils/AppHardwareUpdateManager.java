@@ -495,7 +495,7 @@ public class AppHardwareUpdateManager extends Thread{
             if(value < 0){
                 value += 256;
             }
-            CRC ^= ((int) value & 0x000000ff);
+            CRC ^= (value & 0x000000ff);
             for (j = 0; j < 8; j++) {
                 if ((CRC & 0x00000001) == 1) {
                     CRC = (CRC >> 1) ^ POLYNOMIAL;
@@ -519,7 +519,7 @@ public class AppHardwareUpdateManager extends Thread{
             if(value < 0){
                 value += 256;
             }
-            CRC ^= ((int) value & 0x000000ff);
+            CRC ^= (value & 0x000000ff);
             for (j = 0; j < 8; j++) {
                 if ((CRC & 0x00000001) == 1) {
                     CRC = (CRC >> 1) ^ POLYNOMIAL;

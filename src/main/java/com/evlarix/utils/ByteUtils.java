@@ -113,10 +113,10 @@ public class ByteUtils {
 				try {
 					byteArray[i] = (byte) Integer.parseInt(str_array[i], 16);
 				} catch (Exception e) {
-					byteArray[i] = (byte) 0;
+					byteArray[i] = 0;
 				}
 			} else {
-				byteArray[i] = (byte) 0;
+				byteArray[i] = 0;
 			}
 		}
 		return byteArray;

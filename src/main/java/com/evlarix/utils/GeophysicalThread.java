@@ -544,9 +544,9 @@ public class GeophysicalThread extends Thread {
         for (int i = 0; i < aSize; i++) {
             int ch = 0;
             if (bufData[i] < 0) {
-                ch = (int) (((int) bufData[i]) + 256);
+                ch = bufData[i] + 256;
             } else {
-                ch = (int) bufData[i];
+                ch = bufData[i];
             }
             CRC ^= ch & 0xFF;
             for (int j = 0; j < 8; j++) {
@@ -574,9 +574,9 @@ public class GeophysicalThread extends Thread {
         for (int i = 0; i < aSize; i++) {
             int ch = 0;
             if (bufData[i] < 0) {
-                ch = (int) (((int) bufData[i]) + 256);
+                ch = bufData[i] + 256;
             } else {
-                ch = (int) bufData[i];
+                ch = bufData[i];
             }
             CRC ^= ch & 0xFF;
             for (int j = 0; j < 8; j++) {
