@@ -1,6 +1,7 @@
 package com.evlarix.utils;
 
 import com.evlarix.R;
+import com.evlarix.network.DataResultCall;
 
 import java.util.HashMap;
 
@@ -8,14 +9,14 @@ public class ErrorUtil {
 	private static final HashMap<Integer, Integer> httpStatusMap = new HashMap<Integer, Integer>();
 
 	static {
-		httpStatusMap.put(2, R.string.request_error);
-		httpStatusMap.put(5,
+		httpStatusMap.put(DataResultCall.ERROR, R.string.request_error);
+		httpStatusMap.put(DataResultCall.ERROR_DATA_DECODE,
 				R.string.request_date_decode);
-		httpStatusMap.put(3, R.string.request_time_out);
-		httpStatusMap.put(4, R.string.request_connect_error);
-		httpStatusMap.put(6,
+		httpStatusMap.put(DataResultCall.ERROR_TIME_OUT, R.string.request_time_out);
+		httpStatusMap.put(DataResultCall.ERROR_CONNECT, R.string.request_connect_error);
+		httpStatusMap.put(DataResultCall.ERROR_DATA_RECEIVE,
 				R.string.request_date_receive_error);
-		httpStatusMap.put(10,
+		httpStatusMap.put(DataResultCall.ERROR_URL_INVALID,
 				R.string.request_url_invalid);
 		httpStatusMap.put(400, R.string.request_error_400);
 		httpStatusMap.put(401, R.string.request_error_401);
