@@ -125,7 +125,7 @@ public class MapLocationUtil {
 
     public boolean checkSelfPermission() {
         // Below API 23 permissions are granted at install, so this always returns true there.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int locationPermissionCheck = mContext.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
             int coarseLocationPermissionCheck = mContext.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
             // Either fine or coarse permission is enough; this fails only when both are missing.
