@@ -150,14 +150,14 @@ public class MapLocationUtil {
             // error dialog.
             if (grantResults == null) return;
             // 判断是否有任一权限被授予
-            boolean shouldShow = false;
+            boolean isGranted = false;
             for (int result : grantResults) {
                 if (result == PackageManager.PERMISSION_GRANTED) {
-                    shouldShow = true;
+                    isGranted = true;
                     break;
                 }
             }
-            if (!shouldShow) {
+            if (!isGranted) {
                 showPermissionsErrorDialog();
             } else {
                 getLocation();
