@@ -269,7 +269,7 @@ public class GeophysicalThread extends Thread {
             if (geophysicalListener != null) {
                 geophysicalListener.onProgress(6);
             }
-            double fileType = xyzFile.length();
+            double fileLength = xyzFile.length();
             fis = new FileInputStream(xyzFile);
             // The loop runs once more after the last data read, when read is -1, so progress for
             // the full length is reported before leaving.
@@ -302,7 +302,7 @@ public class GeophysicalThread extends Thread {
                 // Maps upload progress onto 5..50. With a 38912-byte file, the first 19456 bytes
                 // give 22, which is reported as 27. For an empty file, 0 / 0.0 is NaN, which casts
                 // to 0.
-                int progress = (int) (seq / fileType * 45);
+                int progress = (int) (seq / fileLength * 45);
                 if (progress > 45) progress = 45;
                 if (geophysicalListener != null) {
                     geophysicalListener.onProgress(5 + progress);
@@ -362,7 +362,7 @@ public class GeophysicalThread extends Thread {
             file.createNewFile();
             fos = new FileOutputStream(file);
             byte[] buffer = new byte[1024];
-            int read = 0, lengthBuffer = 0, srcPos = 0, srcLength = 0, srcCRC16 = 0, crcAll = 0xFFFF;
+            int read = 0, lengthBuffer = 0, srcLength = 0, crc16 = 0, srcCRC16 = 0, crcAll = 0xFFFF;
             if (geophysicalListener != null) {
                 geophysicalListener.onProgress(52);
             }
@@ -397,15 +397,15 @@ public class GeophysicalThread extends Thread {
                 String bufferString = new String(buffer, 0, count);
                 DebugLog.d(TAG, "接收数据:" + bufferString);
                 String datas[] = bufferString.split(",");
-                String userCa = datas[0];
+                String action = datas[0];
                 long len = Long.parseLong(datas[1]);
                 // The third field is used as the payload byte count of this chunk. The second
                 // field is parsed but not used.
-                srcPos = Integer.parseInt(datas[2]);
+                srcLength = Integer.parseInt(datas[2]);
                 srcCRC16 = Integer.parseInt(datas[3]);
                 // PUT2 ends the transfer. Success requires its CRC field to match the swapped
                 // running CRC over all chunks.
-                if (userCa.equalsIgnoreCase("PUT2")) {
+                if (action.equalsIgnoreCase("PUT2")) {
                     if (geophysicalListener != null) {
                         geophysicalListener.onProgress(99);
                     }
@@ -417,22 +417,22 @@ public class GeophysicalThread extends Thread {
                         DebugLog.e(TAG, "所有数据CRC16验证失败!" + crcAll + ":" + srcCRC16);
                         return null;
                     }
-                } else if (userCa.equalsIgnoreCase("PUT0")) {
+                } else if (action.equalsIgnoreCase("PUT0")) {
                     lengthBuffer = read - count;
                     // Rejects a read that already holds more bytes than the chunk announces.
-                    if (srcPos < lengthBuffer) {
-                        DebugLog.e(TAG, "数据长度无效:" + srcPos);
+                    if (srcLength < lengthBuffer) {
+                        DebugLog.e(TAG, "数据长度无效:" + srcLength);
                         return null;
                     }
                     // The initial capacity is only a sizing hint, capped at 1024 so that a large
                     // announced length is not allocated up front.
-                    ByteArrayOutputStream chunk = new ByteArrayOutputStream(Math.max(Math.min(srcPos, buffer.length), 1));
+                    ByteArrayOutputStream chunk = new ByteArrayOutputStream(Math.max(Math.min(srcLength, buffer.length), 1));
                     chunk.write(buffer, count, lengthBuffer);
                     byte[] readBuffer = new byte[1024];
                     // Never asks for more than the rest of this chunk, so the next header stays in
                     // the stream. If the stream ends early, the CRC check below decides.
-                    while (lengthBuffer < srcPos) {
-                        int lenCount = inputStream.read(readBuffer, 0, Math.min(readBuffer.length, srcPos - lengthBuffer));
+                    while (lengthBuffer < srcLength) {
+                        int lenCount = inputStream.read(readBuffer, 0, Math.min(readBuffer.length, srcLength - lengthBuffer));
                         if (lenCount == -1) {
                             break;
                         }
@@ -443,8 +443,8 @@ public class GeophysicalThread extends Thread {
                     // The running CRC covers every received chunk and is checked against the PUT2
                     // field once it arrives.
                     crcAll = dispersetCRC16(crcAll, dstBuffer, dstBuffer.length);
-                    srcLength = getCRC16(dstBuffer, dstBuffer.length);
-                    if (srcLength == srcCRC16) {
+                    crc16 = getCRC16(dstBuffer, dstBuffer.length);
+                    if (crc16 == srcCRC16) {
                         fos.write(dstBuffer);
                         fos.flush();
                         DebugLog.d(TAG, "发送 PUT1");
@@ -452,7 +452,7 @@ public class GeophysicalThread extends Thread {
                             return null;
                         }
                     } else {
-                        DebugLog.e(TAG, "接收的数据CRC16验证失败!" + srcLength + ":" + srcCRC16);
+                        DebugLog.e(TAG, "接收的数据CRC16验证失败!" + crc16 + ":" + srcCRC16);
                         return null;
                     }
                 } else {
@@ -508,19 +508,19 @@ public class GeophysicalThread extends Thread {
 
     //读服务器传来的数据
     public String readData() {
-        String resultPUT0 = null;
+        String response = null;
         byte[] buffer = new byte[1024];
         try {
             // One read of up to 1024 bytes is taken as the whole reply. Null means end of stream
             // or an I/O error.
             int len = inputStream.read(buffer);
             if (len != -1) {
-                resultPUT0 = new String(buffer, 0, len);
+                response = new String(buffer, 0, len);
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return resultPUT0;
+        return response;
     }
 
     //客户端断开连接
