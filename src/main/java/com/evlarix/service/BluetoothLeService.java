@@ -366,8 +366,7 @@ public class BluetoothLeService extends Service {
 						float time = buff.getFloat(j);
 						if (j > 0)
 							sb.append("\t");
-						String str = String.format("%.3f", time);
-						sb.append(str);
+						sb.append(String.format("%.3f", time));
 					}
 					broadcastUpdate(ACTION_DATA_AVAILABLE, BLECommand.CMD_CHARDATA,sb.toString());
 				}else{

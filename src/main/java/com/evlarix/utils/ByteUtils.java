@@ -172,8 +172,7 @@ public class ByteUtils {
 		int highCRC = hCRCtemp >> 8 & 0xff;
 		int lowCRC = hCRCtemp << 8 & 0xff00;
 		int totalCRC = (highCRC | lowCRC) & 0xffff;
-		String s = String.format("%04x", totalCRC);
-		return s;
+		return String.format("%04x", totalCRC);
 	}
 
 	/**

@@ -17,8 +17,7 @@ public class GpsUtils {
 
 	// 获取double类型的小数部分
 	public double getdPoint(double d) {
-		String temp = Double.toString(d);
-		BigDecimal b11 = new BigDecimal(temp);
+		BigDecimal b11 = new BigDecimal(Double.toString(d));
 		BigDecimal b2 = new BigDecimal(Integer.toString((int) d));
 		return b11.subtract(b2).doubleValue();
 	}
