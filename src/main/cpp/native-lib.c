@@ -1,6 +1,5 @@
 /*
- * native-lib — JNI side of com.cyroto.utils.NormalizationUtils (the project's own code; the
- * original library is not in the repository, so this is written from its callers,
+ * native-lib — JNI side of com.cyroto.utils.NormalizationUtils (called by
  * entity/MeasureItemInfo.createNormalizationFile / createNormalizationFileHalf).
  *
  * ABI (field names read/written here): SampleData.data (double[]), SampleData.flag (byte[]),
