@@ -66,7 +66,7 @@ public class AccountServicesTest extends AccountBase {
         waitFor(() -> list.getAdapter().getItemCount() == 7); // 6 and the paging footer
     }
 
-    /** slips.md S9: leaving a screen while its request waits for an answer must not crash. */
+    /** Leaving a screen while its request waits for an answer must not crash. */
     @Test
     public void leavingWhileARequestWaits() throws Exception {
         server.stop();

@@ -148,7 +148,7 @@ public class BleJobsTest {
         until(() -> shown.equals(row(dm, 1, R.id.tv_device_battery)));
         assertEquals(s(R.string.ble_state01), row(dm, 1, R.id.checkbox_device_connection));
         assertFalse(dm.isFinishing());
-        // one connected toast, one device-info request (the receiver is registered once, S13)
+        // one connected toast, one device-info request (the receiver is registered once)
         assertEquals(1, shadowOf(app).getShownToasts().size());
         assertEquals(1, two.getWrittenFrames().stream().filter(f -> f[2] == 0x10 && f[3] == 0).count());
 

@@ -61,7 +61,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The measuring screen (issue 8) and the drawing (issue 9) on the stand-ins. */
+/** The measuring screen and the drawing on the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class MeasureTest {
     static final String USER = "13800138000";

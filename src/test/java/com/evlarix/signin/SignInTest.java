@@ -51,7 +51,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Sign-in jobs (issue 3) through the screens, against the account server stand-in. */
+/** Sign-in jobs through the screens, against the account server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     private static AccountServer server;
@@ -64,7 +64,7 @@ public class SignInTest {
         server.addAccount("13987654321", "root888", true);
         LoginManager.clearLogin();
         SPUtils.getInstance().put("yhxyOk", true);
-        UMShareAPI.reset(); // Umeng not set up, as in a new process (slips.md S16)
+        UMShareAPI.reset(); // Umeng not set up, as in a new process
         butterknife.internal.Clicks.enable();
     }
 
