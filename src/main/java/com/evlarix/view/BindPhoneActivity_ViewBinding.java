@@ -25,13 +25,13 @@ public class BindPhoneActivity_ViewBinding<T extends BindPhoneActivity> implemen
 
   /**
    * Each clickable view is kept so unbind can detach its listener. The field is named after the
-   * view's resource id.
+   * activity field it holds.
    */
-  private View view2131230984;
+  private View registerButtonView;
 
-  private View view2131231143;
+  private View tvVCodeView;
 
-  private View view2131230921;
+  private View itemCountryView;
 
   @UiThread
   public BindPhoneActivity_ViewBinding(final T target, View source) {
@@ -44,7 +44,7 @@ public class BindPhoneActivity_ViewBinding<T extends BindPhoneActivity> implemen
     target.editVCode = Utils.findRequiredViewAsType(source, R.id.edit_verification_vode, "field 'editVCode'", AppCompatEditText.class);
     view = Utils.findRequiredView(source, R.id.register_button, "field 'registerButton' and method 'onViewClicked'");
     target.registerButton = Utils.castView(view, R.id.register_button, "field 'registerButton'", ProgressButton.class);
-    view2131230984 = view;
+    registerButtonView = view;
     // The debouncing listener keeps a burst of taps from reaching onViewClicked more than once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -54,7 +54,7 @@ public class BindPhoneActivity_ViewBinding<T extends BindPhoneActivity> implemen
     });
     view = Utils.findRequiredView(source, R.id.tv_v_code, "field 'tvVCode' and method 'onViewClicked'");
     target.tvVCode = Utils.castView(view, R.id.tv_v_code, "field 'tvVCode'", AppCompatTextView.class);
-    view2131231143 = view;
+    tvVCodeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -65,7 +65,7 @@ public class BindPhoneActivity_ViewBinding<T extends BindPhoneActivity> implemen
     target.tvCode = Utils.findRequiredViewAsType(source, R.id.tv_code, "field 'tvCode'", TextView.class);
     view = Utils.findRequiredView(source, R.id.item_country, "field 'itemCountry' and method 'onViewClicked'");
     target.itemCountry = Utils.castView(view, R.id.item_country, "field 'itemCountry'", LinearLayout.class);
-    view2131230921 = view;
+    itemCountryView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -91,11 +91,11 @@ public class BindPhoneActivity_ViewBinding<T extends BindPhoneActivity> implemen
     target.itemCountry = null;
 
     // The listeners reference the target, so they are cleared before the views are dropped.
-    view2131230984.setOnClickListener(null);
-    view2131230984 = null;
-    view2131231143.setOnClickListener(null);
-    view2131231143 = null;
-    view2131230921.setOnClickListener(null);
-    view2131230921 = null;
+    registerButtonView.setOnClickListener(null);
+    registerButtonView = null;
+    tvVCodeView.setOnClickListener(null);
+    tvVCodeView = null;
+    itemCountryView.setOnClickListener(null);
+    itemCountryView = null;
   }
 }

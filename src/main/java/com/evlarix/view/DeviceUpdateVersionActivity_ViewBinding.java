@@ -22,9 +22,9 @@ public class DeviceUpdateVersionActivity_ViewBinding<T extends DeviceUpdateVersi
   protected T target;
 
   /**
-   * Kept so unbind can remove the click listener. The field is named after the view's resource id.
+   * Kept so unbind can remove the click listener. The field is named after the activity field.
    */
-  private View view2131230785;
+  private View buttonView;
 
   @UiThread
   public DeviceUpdateVersionActivity_ViewBinding(final T target, View source) {
@@ -41,7 +41,7 @@ public class DeviceUpdateVersionActivity_ViewBinding<T extends DeviceUpdateVersi
     target.frameLayout = Utils.findRequiredViewAsType(source, R.id.frameLayout, "field 'frameLayout'", FrameLayout.class);
     view = Utils.findRequiredView(source, R.id.button, "field 'button' and method 'onViewClicked'");
     target.button = Utils.castView(view, R.id.button, "field 'button'", Button.class);
-    view2131230785 = view;
+    buttonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -69,7 +69,7 @@ public class DeviceUpdateVersionActivity_ViewBinding<T extends DeviceUpdateVersi
     target.tvTips = null;
 
     // Dropping the listener releases its reference to the target.
-    view2131230785.setOnClickListener(null);
-    view2131230785 = null;
+    buttonView.setOnClickListener(null);
+    buttonView = null;
   }
 }

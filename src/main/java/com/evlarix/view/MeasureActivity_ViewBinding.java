@@ -26,13 +26,13 @@ import com.evlarix.R;
 public class MeasureActivity_ViewBinding<T extends MeasureActivity> implements Unbinder {
   protected T target;
 
-  private View view2131230917;
+  private View imgbutMeasureView;
 
-  private View view2131230916;
+  private View imgbutHuituView;
 
-  private View view2131230773;
+  private View bottonDeleteView;
 
-  private View view2131230772;
+  private View bottonAllView;
 
   @UiThread
   public MeasureActivity_ViewBinding(final T target, View source) {
@@ -49,7 +49,7 @@ public class MeasureActivity_ViewBinding<T extends MeasureActivity> implements U
     // reference is kept so unbind() can detach its listener.
     view = Utils.findRequiredView(source, R.id.imgbut_measure, "field 'imgbutMeasure' and method 'onViewClicked'");
     target.imgbutMeasure = Utils.castView(view, R.id.imgbut_measure, "field 'imgbutMeasure'", FrameLayout.class);
-    view2131230917 = view;
+    imgbutMeasureView = view;
     // DebouncingOnClickListener collapses rapid repeat taps, so a double tap runs onViewClicked
     // once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -60,7 +60,7 @@ public class MeasureActivity_ViewBinding<T extends MeasureActivity> implements U
     });
     view = Utils.findRequiredView(source, R.id.imgbut_huitu, "field 'imgbutHuitu' and method 'onViewClicked'");
     target.imgbutHuitu = Utils.castView(view, R.id.imgbut_huitu, "field 'imgbutHuitu'", FrameLayout.class);
-    view2131230916 = view;
+    imgbutHuituView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -83,7 +83,7 @@ public class MeasureActivity_ViewBinding<T extends MeasureActivity> implements U
     // The delete and select-all buttons get a listener but no field. Their views are kept only so
     // unbind() can clear the listeners.
     view = Utils.findRequiredView(source, R.id.botton_delete, "method 'onViewClicked'");
-    view2131230773 = view;
+    bottonDeleteView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -91,7 +91,7 @@ public class MeasureActivity_ViewBinding<T extends MeasureActivity> implements U
       }
     });
     view = Utils.findRequiredView(source, R.id.botton_all, "method 'onViewClicked'");
-    view2131230772 = view;
+    bottonAllView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -133,13 +133,13 @@ public class MeasureActivity_ViewBinding<T extends MeasureActivity> implements U
 
     // Each listener captures target, so it is removed before the view reference is dropped.
     // Otherwise the views would keep the activity reachable.
-    view2131230917.setOnClickListener(null);
-    view2131230917 = null;
-    view2131230916.setOnClickListener(null);
-    view2131230916 = null;
-    view2131230773.setOnClickListener(null);
-    view2131230773 = null;
-    view2131230772.setOnClickListener(null);
-    view2131230772 = null;
+    imgbutMeasureView.setOnClickListener(null);
+    imgbutMeasureView = null;
+    imgbutHuituView.setOnClickListener(null);
+    imgbutHuituView = null;
+    bottonDeleteView.setOnClickListener(null);
+    bottonDeleteView = null;
+    bottonAllView.setOnClickListener(null);
+    bottonAllView = null;
   }
 }

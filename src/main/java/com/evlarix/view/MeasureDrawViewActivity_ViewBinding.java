@@ -20,9 +20,9 @@ import com.evlarix.widget.AxisImageView;
 public class MeasureDrawViewActivity_ViewBinding<T extends MeasureDrawViewActivity> implements Unbinder {
   protected T target;
 
-  private View view2131230913;
+  private View imgCloseView;
 
-  private View view2131230914;
+  private View imgDownloadView;
 
   @UiThread
   public MeasureDrawViewActivity_ViewBinding(final T target, View source) {
@@ -34,7 +34,7 @@ public class MeasureDrawViewActivity_ViewBinding<T extends MeasureDrawViewActivi
     // the listener.
     view = Utils.findRequiredView(source, R.id.img_close, "field 'imgClose' and method 'onViewClicked'");
     target.imgClose = Utils.castView(view, R.id.img_close, "field 'imgClose'", ImageView.class);
-    view2131230913 = view;
+    imgCloseView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -43,7 +43,7 @@ public class MeasureDrawViewActivity_ViewBinding<T extends MeasureDrawViewActivi
     });
     view = Utils.findRequiredView(source, R.id.img_download, "field 'imgDownload' and method 'onViewClicked'");
     target.imgDownload = Utils.castView(view, R.id.img_download, "field 'imgDownload'", ImageView.class);
-    view2131230914 = view;
+    imgDownloadView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -79,9 +79,9 @@ public class MeasureDrawViewActivity_ViewBinding<T extends MeasureDrawViewActivi
     target.gpsAltitude = null;
 
     // The listeners capture target, so they are removed before the references are dropped.
-    view2131230913.setOnClickListener(null);
-    view2131230913 = null;
-    view2131230914.setOnClickListener(null);
-    view2131230914 = null;
+    imgCloseView.setOnClickListener(null);
+    imgCloseView = null;
+    imgDownloadView.setOnClickListener(null);
+    imgDownloadView = null;
   }
 }

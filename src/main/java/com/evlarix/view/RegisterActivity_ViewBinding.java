@@ -26,11 +26,11 @@ public class RegisterActivity_ViewBinding<T extends RegisterActivity> implements
    * The clickable views are kept here so unbind can detach their listeners after the target's
    * fields are cleared.
    */
-  private View view2131230921;
+  private View itemCountryView;
 
-  private View view2131230984;
+  private View registerButtonView;
 
-  private View view2131231143;
+  private View tvVCodeView;
 
   @UiThread
   public RegisterActivity_ViewBinding(final T target, View source) {
@@ -44,7 +44,7 @@ public class RegisterActivity_ViewBinding<T extends RegisterActivity> implements
     target.editPassword = Utils.findRequiredViewAsType(source, R.id.edit_password, "field 'editPassword'", AppCompatEditText.class);
     view = Utils.findRequiredView(source, R.id.register_button, "field 'registerButton' and method 'onViewClicked'");
     target.registerButton = Utils.castView(view, R.id.register_button, "field 'registerButton'", ProgressButton.class);
-    view2131230984 = view;
+    registerButtonView = view;
     // The debouncing listener drops a rapid repeat click, so one tap cannot start two
     // registrations.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -55,7 +55,7 @@ public class RegisterActivity_ViewBinding<T extends RegisterActivity> implements
     });
     view = Utils.findRequiredView(source, R.id.tv_v_code, "field 'tvVCode' and method 'onViewClicked'");
     target.tvVCode = Utils.castView(view, R.id.tv_v_code, "field 'tvVCode'", AppCompatTextView.class);
-    view2131231143 = view;
+    tvVCodeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -64,7 +64,7 @@ public class RegisterActivity_ViewBinding<T extends RegisterActivity> implements
     });
     view = Utils.findRequiredView(source, R.id.item_country, "field 'itemCountry' and method 'onViewClicked'");
     target.itemCountry = Utils.castView(view, R.id.item_country, "field 'itemCountry'", LinearLayout.class);
-    view2131230921 = view;
+    itemCountryView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -93,12 +93,12 @@ public class RegisterActivity_ViewBinding<T extends RegisterActivity> implements
 
     // Clearing the listeners stops the views from keeping the activity reachable through the click
     // callbacks.
-    view2131230984.setOnClickListener(null);
-    view2131230984 = null;
-    view2131231143.setOnClickListener(null);
-    view2131231143 = null;
-    view2131230921.setOnClickListener(null);
-    view2131230921 = null;
+    registerButtonView.setOnClickListener(null);
+    registerButtonView = null;
+    tvVCodeView.setOnClickListener(null);
+    tvVCodeView = null;
+    itemCountryView.setOnClickListener(null);
+    itemCountryView = null;
 
     // A null target marks the binding as cleared for the check above.
     this.target = null;
