@@ -423,7 +423,7 @@ public class DeviceUpdateVersionActivity extends BaseActivity implements Service
             }
             //(sendTotal/total) *100%
             tvTips.setText(R.string.devices_being_upgraded);
-            updateProgressBar((int) (sendTotal / (double) total * 100));
+            updateProgressBar((int) (sendTotal / total * 100));
             if (!isRetry)
                 read = versionFileStream.read(sendDatas);//读取文件
             else

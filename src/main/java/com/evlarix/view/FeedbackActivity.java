@@ -50,9 +50,9 @@ public class FeedbackActivity extends BaseActivity<FeedbackContract.IFeedbackPre
      * Plain findViewById binding, so this must run after setContentView or the fields stay null.
      */
     private void inintView(){
-        editYijianfankui = (EditText) findViewById(R.id.edit_yijianfankui);
-        editYijianfankuiPhone = (EditText) findViewById(R.id.edit_yijianfankui_phone);
-        butYijianfankui = (Button) findViewById(R.id.but_yijianfankui);
+        editYijianfankui = findViewById(R.id.edit_yijianfankui);
+        editYijianfankuiPhone = findViewById(R.id.edit_yijianfankui_phone);
+        butYijianfankui = findViewById(R.id.but_yijianfankui);
     }
 
     @Override

@@ -23,9 +23,9 @@ public class FuwutiaokuanActivity extends BaseActivity<IBasePresenter>{
         super.onCreate(savedInstanceState);
         setStatusBarLightTextColor(true);
         setContentView(R.layout.activity_fuwutiaokuan);
-        textUseragreement = (TextView) findViewById(R.id.text_useragreement);
-        textPrivacy = (TextView) findViewById(R.id.text_privacy);
-        textRecall = (TextView) findViewById(R.id.text_recall);
+        textUseragreement = findViewById(R.id.text_useragreement);
+        textPrivacy = findViewById(R.id.text_privacy);
+        textRecall = findViewById(R.id.text_recall);
         // All three links share this one Intent. setClass changes the target on each click, but a
         // "type" extra once put stays in it for later launches.
         final Intent intent = new Intent();

@@ -28,7 +28,7 @@ public class ZhanhaoanquanActivity extends BaseActivity<AccountContract.IAccount
 
         setStatusBarLightTextColor(true);
         setContentView(R.layout.activity_zhanhaoanquan);
-        textDaleteaccount = (TextView) findViewById(R.id.text_deleteaccount);
+        textDaleteaccount = findViewById(R.id.text_deleteaccount);
         textDaleteaccount.setOnClickListener(new View.OnClickListener()
         {
             @Override
