@@ -389,7 +389,7 @@ public class DeviceManagerActivity extends BaseActivity<IBasePresenter> implemen
                 // The reply whose CMD_BLE is 4096 (0 if the extra is absent) carries
                 // space-separated text. The first token is shown as the battery with "%", the
                 // second as the version.
-                if (intent.getShortExtra("CMD_BLE",(short) 0x0000) == 4096){
+                if (intent.getShortExtra("CMD_BLE",(short) 0x0000) == BLECommand.CMD_DEVICE_INFO){
                     //获取设备信息
                     String deviceInfo = intent.getStringExtra("com.evlarix.ble.EXTRA_DATA");
                     DebugLog.i("\u8bbe\u5907\u4fe1\u606f\uff1a",deviceInfo);

@@ -571,7 +571,7 @@ public class DeviceUpdateVersionActivity extends BaseActivity implements Service
             } else if ("com.evlarix.ble.ACTION_DATA_AVAILABLE".equals(action)) {//返回数据
 
                 short cmdId = intent.getShortExtra("CMD_BLE", (short) 0);
-                if (cmdId == 4096) {//设备信息
+                if (cmdId == BLECommand.CMD_DEVICE_INFO) {//设备信息
                     if (bleService != null) {
                         bleDevice = bleService.getBleDevice();
                         if (bleDevice != null && "0".equals(bleDevice.getModel())) {
@@ -587,14 +587,14 @@ public class DeviceUpdateVersionActivity extends BaseActivity implements Service
 
                     }
                     init();
-                } else if (cmdId == 4132) {//芯片ID
+                } else if (cmdId == BLECommand.CMD_CHIP_ID) {//芯片ID
                     String id = intent.getStringExtra("com.evlarix.ble.EXTRA_DATA");
                     if (id != null) {
                         bleDevice.setChipId(id);
                     }
                     button.setEnabled(id != null);
 
-                } else if (cmdId == 4352) {//MD5校验及升级状态
+                } else if (cmdId == BLECommand.CMD_SET_UPDATE_STATUS) {//MD5校验及升级状态
                     short md5 = intent.getShortExtra("com.evlarix.ble.EXTRA_DATA", (short) -1);
                     System.out.println(md5);
                     if (md5 == 1 && isUpdateFileing) {
@@ -631,7 +631,7 @@ public class DeviceUpdateVersionActivity extends BaseActivity implements Service
                         isUpdateFileing = false;
                         tvTips.setText(R.string.update_failed);
                     }
-                } else if (cmdId == 4354) {//检查数据块返回值
+                } else if (cmdId == BLECommand.CMD_UPDATE_DATA) {//检查数据块返回值
                     if (intent.getShortExtra("com.evlarix.ble.EXTRA_DATA", (short) 0) == 0) {
                         sendDrviceUpdate(true);//资源错误需要重发
                     } else {
@@ -640,7 +640,7 @@ public class DeviceUpdateVersionActivity extends BaseActivity implements Service
                         sendDrviceUpdate(false);//接着发送
                     }
                     //若收到的是0，则为资源错误。此时本次发送的数据包需要重新发送
-                } else if (cmdId == 4356) {//发送数据CRC
+                } else if (cmdId == BLECommand.CMD_UPDATE_DATA_CRC) {//发送数据CRC
                     if (intent.getShortExtra("com.evlarix.ble.EXTRA_DATA", (short) 0) == 1) {
                         isUpdateFileing = false;
                         isUpdateing = true;

@@ -175,7 +175,7 @@ public class SetParamActivity extends BaseActivity<IBasePresenter> implements Se
                 // A missing command extra reads as 0 and matches neither branch, although the
                 // loading indicator has already been hidden.
                 short cmd = intent.getShortExtra("CMD_BLE", (short) 0);
-                if (cmd == 0x1020) {//获取基准值
+                if (cmd == BLECommand.CMD_AD_BASE) {//获取基准值
                     // -100000 marks a reply that carries no numeric value, which is then read as a
                     // boolean acknowledgement of a write. A base value exactly equal to -100000
                     // falls into the acknowledgement branch.
@@ -189,7 +189,7 @@ public class SetParamActivity extends BaseActivity<IBasePresenter> implements Se
                             showToast(R.string.set_value_successfully);
                         }
                     }
-                } else if (cmd == 0x1022) {//获取测量值
+                } else if (cmd == BLECommand.CMD_AD_BASE_VALUE) {//获取测量值
                     // A reply without a value leaves the field unchanged, but the success toast is
                     // still shown. The value is unsigned, so 0 is a reading like any other.
                     long value = intent.getLongExtra("com.evlarix.ble.EXTRA_DATA", -1);
