@@ -231,10 +231,10 @@ public class LoginActivity extends BaseActivity<LoginContract.ILoginPresenter> i
             String headImageUrl = data.get("iconurl");
             switch (platform) {
                 case WEIXIN:
-                    thirdType = 100;
+                    thirdType = LoginManager.WX_THIRD_TYPE;
                     break;
                 case QQ:
-                    thirdType = 101;
+                    thirdType = LoginManager.QQ_THIRD_TYPE;
                     break;
                 // Platforms other than WEIXIN and QQ stop here without calling the presenter.
                 default:

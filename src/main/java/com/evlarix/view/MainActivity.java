@@ -209,8 +209,7 @@ public class MainActivity extends BaseActivity<LoginContract.ILoginPresenter> im
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            // 123 equals REQUEST_WRITE_EXTERNAL_STORAGE.
-            case 123://写入
+            case REQUEST_WRITE_EXTERNAL_STORAGE://写入
                 // An empty result array, as from an interrupted request, counts as denied.
                 if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     boolean b =  ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);

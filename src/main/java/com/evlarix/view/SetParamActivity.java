@@ -83,7 +83,7 @@ public class SetParamActivity extends BaseActivity<IBasePresenter> implements Se
         adView.setVisibility(View.GONE);
         // finish() does not stop onCreate, so the service is still bound and the receiver still
         // registered. That keeps the unregister and unbind calls in onDestroy valid.
-        if (!LoginManager.isLogined()||LoginManager.getLoginUser().getRole() != 100) {
+        if (!LoginManager.isLogined()||LoginManager.getLoginUser().getRole() != LoginManager.SYS_ROLE_MANAGER) {
             showToast(R.string.not_rootuser);
             finish();
         }

@@ -57,7 +57,7 @@ public class SystemRightsManagementActivity extends BaseActivity<IBasePresenter>
         // Only coarse location is checked here.
         String[] permissions = {Manifest.permission.ACCESS_COARSE_LOCATION};
         // 低于API 23时视为已授权
-        int permission = Build.VERSION.SDK_INT >= 23
+        int permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 ? getApplicationContext().checkSelfPermission(permissions[0]) : PackageManager.PERMISSION_GRANTED;
      return permission == PackageManager.PERMISSION_GRANTED ? true : false;
     }
@@ -67,7 +67,7 @@ public class SystemRightsManagementActivity extends BaseActivity<IBasePresenter>
      */
     private boolean checkDataPermission() {
         String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        int permission = Build.VERSION.SDK_INT >= 23
+        int permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 ? getApplicationContext().checkSelfPermission(permissions[0]) : PackageManager.PERMISSION_GRANTED;
         return permission == PackageManager.PERMISSION_GRANTED ? true : false;
     }
