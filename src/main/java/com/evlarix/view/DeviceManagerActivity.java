@@ -274,8 +274,7 @@ public class DeviceManagerActivity extends BaseActivity<IBasePresenter> implemen
             DebugLog.i(TAG, "\u84dd\u7259\u672a\u5f00\u542f");
             DebugLog.i(TAG, "\u6b63\u5728\u8bf7\u6c42\u6253\u5f00\u84dd\u7259");
             // A false result abandons the search.
-            boolean mblele = mBluetoothAdapter.enable();
-            if (!mblele) {
+            if (!mBluetoothAdapter.enable()) {
                 DebugLog.i(TAG, "\u7528\u6237\u62d2\u7edd\u4f7f\u7528\u84dd\u7259");
                 showToast(R.string.msg_ble_open);
                 return;

@@ -293,9 +293,7 @@ public class DeviceUpdateVersionActivity extends BaseActivity implements Service
                     showToast(R.string.not_support_update);
                     return;
                 }
-                String version = newVersion;
                 String binName = String.format("APP_v%s.bin", newVersion);
-                File localFile = new File(Common.BIN_UPDATE_DIRECTORY, binName);
                 updateManager.startDownloadVersionTask(bleDevice.getChipId(), newVersion, binName);//发送请求，下载文件
             }
         }

@@ -212,11 +212,10 @@ public class MainActivity extends BaseActivity<LoginContract.ILoginPresenter> im
             case REQUEST_WRITE_EXTERNAL_STORAGE://写入
                 // An empty result array, as from an interrupted request, counts as denied.
                 if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                    boolean b =  ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     // After a denial, a false rationale means the system will no longer show the
                     // prompt. The user is sent to app settings instead. Otherwise the permission
                     // is requested again at once.
-                    if(!b){
+                    if(!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
                         new AlertDialog.Builder(this)
                                 .setTitle(R.string.demande_de_permission)
                                 .setMessage(R.string.sd_permissions)

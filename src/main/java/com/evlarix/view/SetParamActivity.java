@@ -184,8 +184,7 @@ public class SetParamActivity extends BaseActivity<IBasePresenter> implements Se
                         editBaseValue.setText(String.valueOf(value));// base value
                         showToast(R.string.reference_value_successfully);
                     } else {
-                        boolean b = intent.getBooleanExtra("com.evlarix.ble.EXTRA_DATA_BOOLE", false);
-                        if (b) {
+                        if (intent.getBooleanExtra("com.evlarix.ble.EXTRA_DATA_BOOLE", false)) {
                             showToast(R.string.set_value_successfully);
                         }
                     }
