@@ -75,7 +75,7 @@ public class MainActivity extends BaseActivity<LoginContract.ILoginPresenter> im
         // fire for the tab that is already selected.
         showTabFragment(1);
         showTabFragment(0);
-        RequestPhoneStatePermission();
+        requestStoragePermission();
         startService(new Intent(this,BluetoothLeService.class));
         boolean isCheckLogin = getIntent().getBooleanExtra("CHECK_LOGIN",false);
         if(isCheckLogin) {//是否验证登录
@@ -191,7 +191,7 @@ public class MainActivity extends BaseActivity<LoginContract.ILoginPresenter> im
         this.finish();
     }
 
-    public void RequestPhoneStatePermission() {
+    public void requestStoragePermission() {
         // Runtime permission requests exist only from API 23. Earlier versions are granted at
         // install.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -230,7 +230,7 @@ public class MainActivity extends BaseActivity<LoginContract.ILoginPresenter> im
                                 .setNegativeButton(R.string.cancel, null)
                                 .show();
                     }else{
-                        RequestPhoneStatePermission();
+                        requestStoragePermission();
                     }
                 }
                 break;
