@@ -173,11 +173,11 @@ public class VersionMessageActivity extends AppCompatActivity {
         progressBar.setProgress(percentage);
         tvProgress.setText(percentage + "%");
         // Copying the current params keeps the label's size, so only its margin changes.
-        FrameLayout.LayoutParams cc = new FrameLayout.LayoutParams(tvProgress.getLayoutParams());
+        FrameLayout.LayoutParams paramsTvProgress = new FrameLayout.LayoutParams(tvProgress.getLayoutParams());
         // Moves the label along the bar. At 50% on a 600 px bar, leftMargin is 300. Before layout
         // the measured width is 0, so the label stays at the left edge.
-        cc.leftMargin = (int) ((percentage / 100f) * progressBar.getMeasuredWidth());
-        tvProgress.setLayoutParams(cc);
+        paramsTvProgress.leftMargin = (int) ((percentage / 100f) * progressBar.getMeasuredWidth());
+        tvProgress.setLayoutParams(paramsTvProgress);
     }
 
     private void startUpdate() {
