@@ -154,10 +154,10 @@ public class MeasureDrawViewActivity extends AppCompatActivity {
                     + File.separator + "Camera" + File.separator;
             File file = new File(DRAW_IMAGE);
             if (!file.exists()) return;
-            File dir = new File(savePath, filename);
-            if (dir.exists()) return;
+            File saveFile = new File(savePath, filename);
+            if (saveFile.exists()) return;
             is = new FileInputStream(file);
-            os = new FileOutputStream(dir);
+            os = new FileOutputStream(saveFile);
             byte[] b = new byte[1024];
             int len;
             while (-1 != (len = is.read(b))) {
@@ -180,7 +180,7 @@ public class MeasureDrawViewActivity extends AppCompatActivity {
             }
             // Asks the media scanner to index the new file so gallery apps list it.
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            Uri uri = Uri.fromFile(dir);
+            Uri uri = Uri.fromFile(saveFile);
             intent.setData(uri);
             sendBroadcast(intent);
             Toast.makeText(this, R.string.image_save_success, Toast.LENGTH_SHORT).show();
