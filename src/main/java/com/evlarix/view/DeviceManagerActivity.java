@@ -86,7 +86,7 @@ public class DeviceManagerActivity extends BaseActivity<IBasePresenter> implemen
     };
     private boolean CONECTION_ACTION =false;
     /*当前选中的设备*/
-    BluetoothDeviceInfo nowSelectHolder;
+    BluetoothDeviceInfo nowSelectDevice;
     @Override
     protected IBasePresenter createPresenter() {
         return null;
@@ -215,13 +215,13 @@ public class DeviceManagerActivity extends BaseActivity<IBasePresenter> implemen
                 // one entry stays checked.
                 bluetoothDeviceInfo.setChecked(!bluetoothDeviceInfo.isChecked());
                 //更新 选中的状态
-                if (nowSelectHolder != null){
-                    nowSelectHolder.setChecked(false);
+                if (nowSelectDevice != null){
+                    nowSelectDevice.setChecked(false);
                 }
                 if (bluetoothDeviceInfo.isChecked()){
-                    nowSelectHolder = bluetoothDeviceInfo;
+                    nowSelectDevice = bluetoothDeviceInfo;
                 }else {
-                    nowSelectHolder = null;
+                    nowSelectDevice = null;
                 }
               if (bluetoothDeviceInfo.isChecked()&&!bluetoothDeviceInfo.isDeviceConectioned()){
                   /*没有被连接则开始建立连接*/
@@ -292,7 +292,7 @@ public class DeviceManagerActivity extends BaseActivity<IBasePresenter> implemen
             bluetoothDeviceInfo.setDeviceName(bleDevice.getDeviceName());
             bluetoothDeviceInfo.setChecked(true);
             bluetoothDeviceInfo.setDeviceBattery(String.format(getString(R.string.power_and_version), bleDevice.getDeviceBattery()+"%",bleDevice.getVersions()));
-            this.nowSelectHolder = bluetoothDeviceInfo;
+            this.nowSelectDevice = bluetoothDeviceInfo;
             bluetoothDevices.add(bluetoothDeviceInfo);
             adapter.notifyDataSetChanged();
             // A connected device without a model stops here, and no scan is started.
@@ -392,9 +392,9 @@ public class DeviceManagerActivity extends BaseActivity<IBasePresenter> implemen
                     //获取设备信息
                     String deviceInfo = intent.getStringExtra("com.evlarix.ble.EXTRA_DATA");
                     DebugLog.i("\u8bbe\u5907\u4fe1\u606f\uff1a",deviceInfo);
-                    if (nowSelectHolder!=null){
+                    if (nowSelectDevice!=null){
                         String[] deviceInfos = deviceInfo.split(" ");
-                        nowSelectHolder.setDeviceBattery(String.format(getString(R.string.power_and_version),deviceInfos[0]+"%",deviceInfos[1]));
+                        nowSelectDevice.setDeviceBattery(String.format(getString(R.string.power_and_version),deviceInfos[0]+"%",deviceInfos[1]));
                         adapter.notifyDataSetChanged();
                     }
                     // When opened with CONECTION_ACTION, this reply ends the screen with
@@ -439,8 +439,8 @@ public class DeviceManagerActivity extends BaseActivity<IBasePresenter> implemen
     private void updateConnectTo(boolean isConnect){
         // The connection state goes only to the selected entry. With nothing selected, only the
         // toast is shown.
-        if (nowSelectHolder!=null){
-            nowSelectHolder.setDeviceConectioned(isConnect);
+        if (nowSelectDevice!=null){
+            nowSelectDevice.setDeviceConectioned(isConnect);
             adapter.notifyDataSetChanged();
         }
         if (isConnect){
