@@ -68,16 +68,16 @@ public class DeviceRecyclerAdapter extends BaseRecyclerAdapter<BluetoothDeviceIn
         }
 
         @Override
-        public void setItemViewData(BluetoothDeviceInfo rovBleDeviceInfo) {
-            super.setItemViewData(rovBleDeviceInfo);
-            tvDeviceName.setText(rovBleDeviceInfo.getDeviceName());
+        public void setItemViewData(BluetoothDeviceInfo data) {
+            super.setItemViewData(data);
+            tvDeviceName.setText(data.getDeviceName());
             // An empty or null battery string falls back to the check_battery_version text.
-            tvDeviceBattery.setText(TextUtils.isEmpty(rovBleDeviceInfo.getDeviceBattery()) ? tvDeviceBattery.getResources().getString(R.string.check_battery_version) : rovBleDeviceInfo.getDeviceBattery());
-            checkboxDeviceConnection.setText(rovBleDeviceInfo.isDeviceConectioned() ? checkboxDeviceConnection.getResources().getString(R.string.ble_state01) : checkboxDeviceConnection.getResources().getString(R.string.ble_state02));
+            tvDeviceBattery.setText(TextUtils.isEmpty(data.getDeviceBattery()) ? tvDeviceBattery.getResources().getString(R.string.check_battery_version) : data.getDeviceBattery());
+            checkboxDeviceConnection.setText(data.isDeviceConectioned() ? checkboxDeviceConnection.getResources().getString(R.string.ble_state01) : checkboxDeviceConnection.getResources().getString(R.string.ble_state02));
             // The check state and the label come from the same isDeviceConectioned flag, so they
             // always agree.
-            checkboxDeviceConnection.setChecked(rovBleDeviceInfo.isDeviceConectioned());
-            itemView.setSelected(rovBleDeviceInfo.isChecked());
+            checkboxDeviceConnection.setChecked(data.isDeviceConectioned());
+            itemView.setSelected(data.isChecked());
         }
 
         public void setDeviceConnectionStr(String str) {
